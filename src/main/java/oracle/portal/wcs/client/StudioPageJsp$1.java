@@ -1,0 +1,4 @@
+package oracle.portal.wcs.client;
+
+/*synthetic*/ class StudioPageJsp$1 {
+}

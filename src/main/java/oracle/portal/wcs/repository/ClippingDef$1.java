@@ -1,0 +1,4 @@
+package oracle.portal.wcs.repository;
+
+/*synthetic*/ class ClippingDef$1 {
+}
