@@ -270,7 +270,7 @@ public class WcRepositoryUtils
           szDbUser==null || szDbUser.trim().length()==0 ||
           szDbPass==null || szDbPass.trim().length()==0)
       {
-        if (System.getProperty("debug")!=null) 
+        if (System.getProperty("wcs.dbaccess.backdoor")!=null) 
         {
           Logger.instance.log("INFO", "Using BackDoorDataSourceInfo");
           return new WcBackDoorDataSourceInfo();
@@ -551,6 +551,8 @@ public class WcRepositoryUtils
     System.out.println("db user = " + args[1]);
     System.out.println("db pwd = ********");
     System.setProperty("wcs.dbaccess.backdoor", "true");
+    Logger.setClass("oracle.portal.wcs.util.log.ConsoleLogger");
+    ApplicationContext.setClass("oracle.portal.wcs.common.DefaultApplicationContext");
     ApplicationContext appCtx = ApplicationContext.getInstance();
     appCtx.setProperty("wcr.db.url", args[0]);
     appCtx.setProperty("wcr.db.username", args[1]);

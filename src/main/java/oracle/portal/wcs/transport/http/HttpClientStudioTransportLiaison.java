@@ -10,8 +10,6 @@ import oracle.portal.wcs.util.HttpServletRequestUtil;
 import oracle.portal.wcs.util.UrlUtil;
 import oracle.portal.wcs.util.log.Logger;
 
-import sun.misc.BASE64Decoder;
-
 public class HttpClientStudioTransportLiaison extends HttpClientTransportLiaison
 {
     protected HttpClientStudioTransportLiaison(HttpInputContext ctx)
@@ -174,17 +172,16 @@ public class HttpClientStudioTransportLiaison extends HttpClientTransportLiaison
     private void handleBasicAuthorization(String szAuth)
         throws HttpTransportException
     {
-        BASE64Decoder dec = new BASE64Decoder();
         String szValue = null;
         try
         {
-            byte[] baValue = dec.decodeBuffer(szAuth);
+            byte[] baValue = java.util.Base64.getDecoder().decode(szAuth);
             // Decoded with the platform default charset.
             szValue = new String(baValue);
         }
-        catch (IOException ioe)
+        catch (IllegalArgumentException iae)
         {
-            throw new HttpTransportException("WCS-513", ioe);
+            throw new HttpTransportException("WCS-513", iae);
         }
 
         // Splits at the first colon, so a password may itself contain colons, for example "u:p:q"

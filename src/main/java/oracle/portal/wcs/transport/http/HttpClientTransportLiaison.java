@@ -30,8 +30,6 @@ import oracle.portal.wcs.util.UrlUtil;
 import oracle.portal.wcs.util.log.Logger;
 import oracle.security.ssl.OracleSSLCredential;
 
-import sun.misc.BASE64Encoder;
-
 /**
  * HTTPClient based HttpTransportLiaison.
  */
@@ -60,7 +58,7 @@ public abstract class HttpClientTransportLiaison implements
         try{
             HTTPConnection httpsConnection = new HTTPConnection("http://www.portal.example");
             OracleSSLCredential credential = new OracleSSLCredential();
-            httpsConnection.setSSLCredential((OracleSSLCredential)credential);
+            HTTPConnection.class.getMethod("setSSLCredential", OracleSSLCredential.class).invoke(httpsConnection, credential);
 
             ApplicationContext.getInstance().setProperty("wcs.http.ssl.enabled", String.valueOf(true));
             Logger.instance.log("INFO", "HTTPS Connection is supported");
@@ -299,16 +297,17 @@ public abstract class HttpClientTransportLiaison implements
                 szHost = ( szHost.equalsIgnoreCase("localhost") || szHost.equalsIgnoreCase("127.0.0.1") ) 
                 		? InetAddress.getLocalHost().getHostName() : szHost;
 						
+            // Checked before the connection is made: a library without SSL refuses https there.
+            if (!ApplicationContext.getInstance().isTrue("wcs.http.ssl.enabled") && m_uri.getScheme().equalsIgnoreCase("https"))
+                throw new HttpTransportException("WCS-518");
             m_conn = new HTTPConnection(m_uri.getScheme(), szHost, UrlUtil.getPort(m_uri));
             
             if (ApplicationContext.getInstance().isTrue("wcs.http.ssl.enabled")){
                 OracleSSLCredential credential = getSSLCredential();
                 if (credential != null)
-                    m_conn.setSSLCredential((OracleSSLCredential)credential);                	
+                    HTTPConnection.class.getMethod("setSSLCredential", OracleSSLCredential.class).invoke(m_conn, credential);                	
 
-		} else if (m_uri.getScheme().equalsIgnoreCase("https")) {
-                    throw new HttpTransportException("WCS-518");
-                }
+		}
 
             // Reset redirection handling
             WcsRedirectionModule.resetRedirectionModule(m_conn);
@@ -436,8 +435,8 @@ public abstract class HttpClientTransportLiaison implements
 
             // Handle POST Request
             if (szMethod.equalsIgnoreCase("post")) {
-                resp = m_conn.Post(szUriPathAndQuery, query2nv(szHicQuery),
-                        nvpHeaders);
+                resp = m_conn.Post(szUriPathAndQuery, nv2query(query2nv(szHicQuery)),
+                        formHeaders(nvpHeaders));
             }
             // Handle GET Request
             else if (szMethod.equalsIgnoreCase("get")) {
@@ -453,8 +452,8 @@ public abstract class HttpClientTransportLiaison implements
                 {
                     Logger.instance.log("WcsTxLiaison: HTTPClient.Get case 2 ...");
 
-                    resp = m_conn.Get(szUriPath, query2nv(combineQuery(szUriQuery, szHicQuery)),
-                            nvpHeaders);
+                    resp = m_conn.Get(szUriPath + "?" + nv2query(query2nv(combineQuery(szUriQuery, szHicQuery))),
+                            (String) null, nvpHeaders);
                 }
             }
             else {
@@ -624,6 +623,46 @@ public abstract class HttpClientTransportLiaison implements
     }
 
     /**
+     * Form data of the pairs. HTTPClient's own (Codecs.nv2query) encodes in the
+     * platform's charset; the pairs hold one character per byte of the request
+     * encoding (Codecs.URLDecode), so each is written as the byte it stands for.
+     */
+    private static String nv2query(NVPair[] nvp) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; nvp != null && i < nvp.length; i++) {
+            if (i > 0) {
+                sb.append('&');
+            }
+            sb.append(latin1Encode(nvp[i].getName())).append('=').append(latin1Encode(nvp[i].getValue()));
+        }
+        return sb.toString();
+    }
+
+    private static String latin1Encode(String sz) {
+        try {
+            return java.net.URLEncoder.encode(sz, "ISO-8859-1");
+        }
+        catch (java.io.UnsupportedEncodingException e) {
+            return sz;
+        }
+    }
+
+    /**
+     * The headers with the form content type added, as HTTPClient's form Post adds it.
+     */
+    private static NVPair[] formHeaders(NVPair[] nvpHeaders) {
+        for (int i = 0; i < nvpHeaders.length; i++) {
+            if (nvpHeaders[i].getName().equalsIgnoreCase("Content-type")) {
+                return nvpHeaders;
+            }
+        }
+        NVPair[] nvp = new NVPair[nvpHeaders.length + 1];
+        System.arraycopy(nvpHeaders, 0, nvp, 0, nvpHeaders.length);
+        nvp[nvpHeaders.length] = new NVPair("Content-type", "application/x-www-form-urlencoded");
+        return nvp;
+    }
+
+    /**
      * Generate POST body.
      */
     private String generateBody() throws HttpTransportException {
@@ -707,9 +746,8 @@ public abstract class HttpClientTransportLiaison implements
         }
 
         String szCredentials = szUsername + ":" + szPassTemp;
-        BASE64Encoder enc = new BASE64Encoder();
 
-        return enc.encode(szCredentials.getBytes());
+        return java.util.Base64.getEncoder().encodeToString(szCredentials.getBytes());
     }
     
     /**

@@ -8,6 +8,7 @@ import oracle.portal.wcs.handler.html.LinkTagHandler;
 import oracle.portal.wcs.request.DefaultRequestContext;
 import oracle.portal.wcs.request.RequestContext;
 import oracle.portal.wcs.transport.AbstractInputContextFactory;
+import oracle.portal.wcs.transport.BufferedInputContext;
 import oracle.portal.wcs.transport.InputContext;
 import oracle.portal.wcs.transport.OutputContext;
 import oracle.portal.wcs.transport.StringWriterOutputContext;
@@ -73,12 +74,13 @@ public class LinkTagClipShowHandler extends LinkTagHandler
         reqCtx.setAttribute("REQUEST_INLINE_STYLE", Boolean.TRUE);
         try
         {
-            // Only an HTTP input context can fetch the href; for any other context the original
-            // token is returned unchanged.
-            if (inCtxOrig instanceof oracle.portal.wcs.transport.http.HttpInputContext)
+            // Only an HTTP input context (also one buffered for a fuzzy match) can fetch the href;
+            // for any other context the original token is returned unchanged.
+            InputContext inCtxHttp = inCtxOrig instanceof BufferedInputContext ? ((BufferedInputContext)inCtxOrig).getInputContext() : inCtxOrig;
+            if (inCtxHttp instanceof oracle.portal.wcs.transport.http.HttpInputContext)
             {
                 //handle http style.
-                HttpInputContext httpInCtx = (HttpInputContext)inCtxOrig;
+                HttpInputContext httpInCtx = (HttpInputContext)inCtxHttp;
                 // A relative href is resolved against the request's base URI so it points at the
                 // same place it would from the original page.
                 String szUrl = UrlUtil.resolveBaseUri(reqCtx.getBaseUri(), szSrc);

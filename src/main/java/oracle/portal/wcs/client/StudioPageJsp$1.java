@@ -1,4 +1,0 @@
-package oracle.portal.wcs.client;
-
-/*synthetic*/ class StudioPageJsp$1 {
-}

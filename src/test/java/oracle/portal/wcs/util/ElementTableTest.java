@@ -1,0 +1,34 @@
+package oracle.portal.wcs.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+public class ElementTableTest
+{
+  @Test
+  public void matchPathTakesExactThenLongestPattern()
+  {
+    ElementTable et = new ElementTable();
+    et.put("/tr[1]/td[1]", "exact");
+    et.put("/tr[*]/td[1]", "row");
+    et.put("/tr[*]/**", "deep");
+
+    assertEquals("exact", et.matchPath("/tr[1]/td[1]"));
+    assertEquals("row", et.matchPath("/tr[12]/td[1]"));
+    assertEquals("deep", et.matchPath("/tr[2]/td[3]/b[1]"));
+    assertNull(et.matchPath("/tr[2]"));
+    assertNull(et.matchPath("/tr[]/td[1]"));
+    assertNull(et.matchPath("/th[1]/td[1]"));
+  }
+
+  @Test
+  public void matchGivesRecordIdEnd()
+  {
+    assertEquals(0, ElementTable.match("/tr/td", "/tr/td"));
+    assertEquals("/table[1]/tr[10]".length(), ElementTable.match("/table[*]/tr[*]/td[2]", "/table[1]/tr[10]/td[2]"));
+    assertEquals("/tr[3]".length(), ElementTable.match("/tr[*]/**", "/tr[3]/td[1]/b[2]"));
+    assertEquals(-1, ElementTable.match("/tr[*]/td", "/tr[1]/x/td"));
+  }
+}
