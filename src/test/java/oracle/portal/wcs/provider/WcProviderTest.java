@@ -102,7 +102,7 @@ public class WcProviderTest
     assertEquals("jdbc:oracle:thin:@localhost:1521:WCS", ac.getProperty("wcr.db.url"));
     assertEquals("wcs", ac.getProperty("wcr.db.password"));
     assertEquals("http://localhost:8080/wcstudio/jsp/", ac.getProperty("wcs.studio.url"));
-    assertEquals("30", ac.getProperty("wcs.clip.timeout"));
+    assertEquals("30000", ac.getProperty("wcs.clip.timeout"));
     assertTrue(WcEngine.getRepository().findClippingKeys().isEmpty());
   }
 
