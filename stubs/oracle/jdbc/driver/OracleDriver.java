@@ -35,10 +35,6 @@ public class OracleDriver implements Driver
     }
   }
 
-  public OracleDriver()
-  {
-  }
-
   public Connection connect(String szUrl, Properties info) throws SQLException
   {
     Matcher m = (szUrl == null) ? null : MS_URL.matcher(szUrl);

@@ -11,10 +11,6 @@ public class OracleSSLCredential
 {
   private KeyStore m_wallet;
 
-  public OracleSSLCredential()
-  {
-  }
-
   public void setWallet(String szLocation, String szPassword) throws Exception
   {
     File f = new File(szLocation);

@@ -8,10 +8,7 @@ import java.io.Serializable;
 public abstract class WcData implements Serializable
 {
   /**
-   * Subclasses override this so the handler's overload for their own class is chosen.
+   * Each concrete class calls the handler's handle overload for its own class.
    */
-  public Object accept(AbstractDataHandler h, Object data)
-  {
-    return h.handle(this, data);
-  }
+  public abstract Object accept(AbstractDataHandler h, Object data);
 }

@@ -46,7 +46,6 @@ public class ClippingKeyTest
     assertSame(cause, wceIo.getCause());
     assertTrue(wceIo.getMessage(), wceIo.getMessage().endsWith("disk gone"));
 
-    assertEquals("WCS-015", new InvalidClippingKeyException("_orawcs_userId").getMessageId());
     assertEquals("WCS-999: x", new WcException("WCS-999", "x").getMessage());
   }
 

@@ -9,10 +9,6 @@ public class ValidationError
 {
   private Vector m_vErrors = new Vector();
 
-  public ValidationError()
-  {
-  }
-
   public void addError(String szMsg)
   {
     m_vErrors.addElement(szMsg);

@@ -22,10 +22,6 @@ public class BridgeDataObject implements Serializable
   private int m_iTimeout;
   private long m_lTimeStamp = System.currentTimeMillis();
 
-  public BridgeDataObject()
-  {
-  }
-
   /**
    * The cleaner's period in milliseconds: ApplicationContext's wcs.session.gc.interval, else 10 minutes.
    */

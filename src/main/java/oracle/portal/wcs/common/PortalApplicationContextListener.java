@@ -3,6 +3,11 @@ package oracle.portal.wcs.common;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
 
+import oracle.portal.wcs.engine.WcEngine;
+import oracle.portal.wcs.repository.WcConnectionCacheImpl;
+import oracle.portal.wcs.repository.WcPdk90240Repository;
+import oracle.portal.wcs.repository.WcRepository;
+import oracle.portal.wcs.repository.WcRepositoryUtils;
 import oracle.portal.wcs.util.log.Logger;
 import oracle.portal.wcs.util.log.PortalLogger;
 
@@ -31,19 +36,17 @@ public class PortalApplicationContextListener extends ApplicationContextListener
     try
     {
       // testDbConnection logs why a database is not usable
-      int iStatus = oracle.portal.wcs.repository.WcRepositoryUtils.testDbConnection(ApplicationContext.getInstance());
-      oracle.portal.wcs.repository.WcRepository wcr = null;
-      if (iStatus == oracle.portal.wcs.repository.WcRepositoryUtils.DB_USER_TEST_SUCCEED)
+      int iStatus = WcRepositoryUtils.testDbConnection(ApplicationContext.getInstance());
+      WcRepository wcr = null;
+      if (iStatus == WcRepositoryUtils.DB_USER_TEST_SUCCEED)
       {
-        wcr = new oracle.portal.wcs.repository.WcPdk90240Repository(
-          new oracle.portal.wcs.repository.WcConnectionCacheImpl(
-            oracle.portal.wcs.repository.WcRepositoryUtils.getDataSourceInfo()));
+        wcr = new WcPdk90240Repository(new WcConnectionCacheImpl(WcRepositoryUtils.getDataSourceInfo()));
       }
       else
       {
         Logger.instance.log("WARNING", "Web Clipping Repository is not usable, database test result = " + iStatus);
       }
-      oracle.portal.wcs.engine.WcEngine.setRepository(wcr);
+      WcEngine.setRepository(wcr);
     }
     catch (Exception e)
     {

@@ -15,6 +15,7 @@ import oracle.portal.wcs.util.parser.Token;
 import oracle.portal.wcs.util.parser.html.HtmlTagStack;
 import oracle.portal.wcs.util.parser.html.HtmlToken;
 import oracle.portal.wcs.util.parser.html.HtmlTokenizer;
+import oracle.webclipping.data.WcResultSet;
 
 /**
  * The processing pass of the engines.
@@ -44,10 +45,16 @@ public abstract class AbstractWcEngine implements RenderConstants
       HtmlTokenizer tokenizer = new HtmlTokenizer(readAll(inCtx));
       if (!bCharsetOnly)
       {
-        // fixes the base URI on the page's before a handler swaps the input context
+        // fixes the base URI on the page's address before a handler swaps the input context
         reqCtx.getBaseUri();
         reqCtx.setAttribute("REQUEST_INSIDE_CLIP", new Integer(RENDER_BEFORE_CLIP));
         reqCtx.setAttribute("REQUEST_TOKEN_STACK", new HtmlTagStack());
+        WcResultSet rs = (WcResultSet)reqCtx.getAttribute("REQUEST_SCRAPE_RESULTSET");
+        if (rs != null)
+        {
+          // a pass after a failed clip check scrapes afresh
+          reqCtx.setAttribute("REQUEST_SCRAPE_RESULTSET", new WcResultSet(rs.getRecordName()));
+        }
       }
       boolean bCharsetFound = false;
       boolean bStarted = false;
@@ -65,7 +72,7 @@ public abstract class AbstractWcEngine implements RenderConstants
           }
           continue;
         }
-        Token out = clipHandler == null ? t : clipHandler.handleToken(t, reqCtx);
+        Token out = clipHandler.handleToken(t, reqCtx);
         for (; out != null && !bLocateOnly; out = out.getNextToken())
         {
           if (!bStarted)
@@ -76,7 +83,7 @@ public abstract class AbstractWcEngine implements RenderConstants
           outHandler.handleToken(reqCtx, out);
         }
       }
-      if (clipHandler != null && !bCharsetOnly)
+      if (!bCharsetOnly)
       {
         clipHandler.endOfInput(reqCtx);
       }
@@ -123,7 +130,8 @@ public abstract class AbstractWcEngine implements RenderConstants
     String szHref = attrSet == null ? null : (String)attrSet.getAttribute("href");
     if (szHref != null && szHref.trim().length() > 0)
     {
-      reqCtx.setBaseUri(UrlUtil.resolveBaseUri(reqCtx.getBaseUri(), szHref.trim()));
+      // against the page's address: an earlier pass may have set the base URI already
+      reqCtx.setBaseUri(UrlUtil.resolveBaseUri(reqCtx.getInputContext().getEffectiveUri(), szHref.trim()));
       reqCtx.setAttribute("REQUEST_BASE_PRESENT", Boolean.TRUE);
     }
   }

@@ -165,9 +165,9 @@ public class WcStudioEngine extends WcEngine implements SessionConstants, Studio
   }
 
   /**
-   * Moves the page frame's page back or forward along its chain; false when there is none.
+   * Moves the page frame's page back or forward along its chain; it stays at either end.
    */
-  public boolean move(WcStudioRequestContext reqCtx, boolean bForward) throws WcException
+  public void move(WcStudioRequestContext reqCtx, boolean bForward) throws WcException
   {
     UrlNode cur = getCurrentNode(reqCtx);
     UrlNode to = bForward ? cur.getNext() : cur.getPrevious();
@@ -177,7 +177,6 @@ public class WcStudioEngine extends WcEngine implements SessionConstants, Studio
       cur = to;
     }
     showNode(reqCtx, cur);
-    return to != null;
   }
 
   private static void showNode(WcStudioRequestContext reqCtx, UrlNode node)

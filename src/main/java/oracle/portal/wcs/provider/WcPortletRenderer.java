@@ -1,7 +1,6 @@
 package oracle.portal.wcs.provider;
 
 import java.io.StringWriter;
-import java.util.Enumeration;
 import java.util.Hashtable;
 
 import javax.servlet.http.HttpServletRequest;
@@ -13,6 +12,7 @@ import oracle.portal.wcs.DefaultClippingKey;
 import oracle.portal.wcs.WcException;
 import oracle.portal.wcs.engine.WcProviderEngine;
 import oracle.portal.wcs.repository.ClippingDef;
+import oracle.portal.wcs.repository.NoClipDefFoundException;
 import oracle.portal.wcs.request.DefaultProviderRequestContext;
 import oracle.portal.wcs.transport.http.DefaultHttpOutputContext;
 import oracle.portal.wcs.transport.http.HttpInputContextFactory;
@@ -26,10 +26,6 @@ public class WcPortletRenderer implements PortletInstanceHandler
 {
   private static final String[] ms_arrszHostParams = {
     "_action", "_provider_id", "_portlet_id", "_portlet_instance", "_user"};
-
-  public WcPortletRenderer()
-  {
-  }
 
   /**
    * Renders the instance's clipping into the response; a render that fails shows the error's
@@ -62,7 +58,8 @@ public class WcPortletRenderer implements PortletInstanceHandler
     {
       Logger.instance.log(e);
       sw = new StringWriter();
-      sw.write("<div>" + escape(e.getMessage()) + "</div>\n");
+      sw.write("<div>" + String.valueOf(e.getMessage()).replace("&", "&amp;").replace("<", "&lt;")
+        .replace(">", "&gt;") + "</div>\n");
     }
     response.setContentType("text/html;charset=UTF-8");
     response.getWriter().write(sw.toString());
@@ -71,8 +68,16 @@ public class WcPortletRenderer implements PortletInstanceHandler
   public void remove(String szProviderId, String szPortletId, String szInstanceName, String szUserId)
     throws Exception
   {
-    WcProviderEngine.getInstance().removePortletInstance(
-      new DefaultClippingKey(szProviderId, szPortletId, szInstanceName, szUserId));
+    try
+    {
+      WcProviderEngine.getInstance().removePortletInstance(
+        new DefaultClippingKey(szProviderId, szPortletId, szInstanceName, szUserId));
+    }
+    catch (NoClipDefFoundException e)
+    {
+      // an instance that never had a clipping has nothing to remove
+      Logger.instance.log(e);
+    }
   }
 
   public void revertToDefault(String szProviderId, String szPortletId, String szInstanceName,
@@ -80,23 +85,5 @@ public class WcPortletRenderer implements PortletInstanceHandler
   {
     WcProviderEngine.getInstance().revertToDefault(
       new DefaultClippingKey(szProviderId, szPortletId, szInstanceName, szUserId));
-  }
-
-  private static String escape(String sz)
-  {
-    StringBuffer sb = new StringBuffer();
-    for (int i = 0; sz != null && i < sz.length(); i++)
-    {
-      char c = sz.charAt(i);
-      if (c == '<')
-        sb.append("&lt;");
-      else if (c == '>')
-        sb.append("&gt;");
-      else if (c == '&')
-        sb.append("&amp;");
-      else
-        sb.append(c);
-    }
-    return sb.toString();
   }
 }

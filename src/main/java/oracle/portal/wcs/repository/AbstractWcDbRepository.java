@@ -2,7 +2,6 @@ package oracle.portal.wcs.repository;
 
 import java.io.UnsupportedEncodingException;
 import java.security.GeneralSecurityException;
-import java.security.SecureRandom;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -59,6 +58,9 @@ public abstract class AbstractWcDbRepository implements WcRepository
     "insert into wwwcp_browse_url$ (clip_id, url_index, url, method, request_encoding, encrypted) values (?, ?, ?, ?, ?, ?)";
   private static final String ms_szInsertParam =
     "insert into wwwcp_default_url_parameter$ (clip_id, url_index, param_name, param_value, encrypted, customizable, user_friendly_name, default_value) values (?, ?, ?, ?, ?, ?, ?, ?)";
+  /** the values given for the key's clipping: the key's own; for a default ("-") also its users' without an own clipping */
+  private static final String ms_szDeleteClipValues =
+    "delete from wwwcp_url_parameter$ where cust_id in (select c.cust_id from wwwcp_customization$ c, wwwcp_customization_map$ cm where c.cust_id = cm.cust_id and c.provider_id = ? and c.portlet_id = ? and c.portlet_instance_id = ? and (c.portal_user_id = ? or cm.clip_id is null and ? = '-'))";
   private static final String ms_szInsertCustParam =
     "insert into wwwcp_url_parameter$ (cust_id, url_index, param_name, param_value) values (?, ?, ?, ?)";
   private static final String ms_szInsertRenderLog =
@@ -194,6 +196,7 @@ public abstract class AbstractWcDbRepository implements WcRepository
       }
 
       saveScrapingDef(conn, iClipId, cdef.getScrapingDef());
+      update(conn, ms_szDeleteClipValues, key, key.getPortalUserId());
       update(conn, "delete from wwwcp_customization_map$ where cust_id = ?", iCustId);
       update(conn, "insert into wwwcp_customization_map$ (cust_id, clip_id) values (?, ?)", iCustId, iClipId);
       if (iOldClipId >= 0)
@@ -263,7 +266,7 @@ public abstract class AbstractWcDbRepository implements WcRepository
   }
 
   /**
-   * Removes the key's own clipping; the key's parameter values stay.
+   * Removes the key's own clipping and the parameter values given for it.
    */
   public synchronized void removeClippingDef(ClippingKey key)
     throws NoClipDefFoundException
@@ -278,6 +281,7 @@ public abstract class AbstractWcDbRepository implements WcRepository
         throw new NoClipDefFoundException(key);
       }
       deleteClipping(conn, iClipId);
+      update(conn, ms_szDeleteClipValues, key, key.getPortalUserId());
       update(conn, "update wwwcp_customization_map$ set clip_id = null where clip_id = ?", iClipId);
       conn.commit();
     }
@@ -432,49 +436,22 @@ public abstract class AbstractWcDbRepository implements WcRepository
   //-------------------
 
   /**
-   * The key in WWWCP_OBFUSCATION$. An empty table gets the wcs.obfuscation.key setting, or a new
-   * random key when that is not set.
+   * The key in WWWCP_OBFUSCATION$ (the schema script stores one), else the wcs.obfuscation.key
+   * setting.
    */
   protected synchronized String getObfuscationKeyForLookup()
   {
     if (m_szObfuscationKey == null)
     {
       Connection conn = null;
+      PreparedStatement ps = null;
       try
       {
         conn = getDataSource().getConnection();
-        String szKey = null;
-        PreparedStatement ps = prepare(conn, "select obfuscation_key from wwwcp_obfuscation$");
-        try
-        {
-          ResultSet rs = ps.executeQuery();
-          if (rs.next())
-          {
-            szKey = rs.getString(1);
-          }
-        }
-        finally
-        {
-          WcRepositoryUtils.finallyClose(ps);
-        }
-
-        if (szKey == null)
-        {
-          ApplicationContext ac = ApplicationContext.getInstance();
-          if (ac != null && ac.isDefined(ApplicationContext.WC_OBFUSCATION_KEY))
-          {
-            szKey = ac.getProperty(ApplicationContext.WC_OBFUSCATION_KEY);
-          }
-          else
-          {
-            byte[] arrb = new byte[8];
-            new SecureRandom().nextBytes(arrb);
-            szKey = toHex(arrb);
-          }
-          update(conn, "insert into wwwcp_obfuscation$ (obfuscation_key) values (?)", szKey);
-          conn.commit();
-        }
-        m_szObfuscationKey = szKey;
+        ps = prepare(conn, "select obfuscation_key from wwwcp_obfuscation$");
+        ResultSet rs = ps.executeQuery();
+        m_szObfuscationKey = rs.next() ? rs.getString(1)
+          : ApplicationContext.getInstance().getProperty(ApplicationContext.WC_OBFUSCATION_KEY);
       }
       catch (SQLException e)
       {
@@ -482,7 +459,11 @@ public abstract class AbstractWcDbRepository implements WcRepository
       }
       finally
       {
-        WcRepositoryUtils.finallyClose(conn);
+        WcRepositoryUtils.finallyClose(ps, conn);
+      }
+      if (m_szObfuscationKey == null)
+      {
+        throw new IllegalStateException("WCS-300: no obfuscation key in WWWCP_OBFUSCATION$ or " + ApplicationContext.WC_OBFUSCATION_KEY);
       }
     }
     return m_szObfuscationKey;

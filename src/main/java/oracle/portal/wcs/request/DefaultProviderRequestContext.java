@@ -2,7 +2,6 @@ package oracle.portal.wcs.request;
 
 import java.sql.SQLException;
 import java.util.Hashtable;
-import java.util.StringTokenizer;
 
 import oracle.portal.wcs.ClippingKey;
 import oracle.portal.wcs.WcException;
@@ -61,10 +60,14 @@ public class DefaultProviderRequestContext extends DefaultRequestContext
     {
       throw new WcException("WCS-300", e);
     }
-    String szUrl = getParam("_orawcs_url");
-    if (cdef.getRenderType() == 3 && szUrl != null)
+    if (cdef.getRenderType() == 3)
     {
-      cdef = createInlineClippingDef(cdef, szUrl);
+      // the page of a link followed in the portlet (_orawcs_url, _orawcs_method and the form
+      // fields named in _orawcs_remote_param_list)
+      HttpInputContext hic = (HttpInputContext)HttpInputContextFactory.getInstance().createInputContext(
+        m_htInputParams, getTransportSessionContext(cdef), null);
+      if (hic != null)
+        cdef = createInlineClippingDef(cdef, hic);
     }
     m_cdef = cdef;
     setRenderMode(cdef.getRenderType());
@@ -80,25 +83,10 @@ public class DefaultProviderRequestContext extends DefaultRequestContext
   }
 
   /**
-   * The linked page as a whole-page clipping: URL, method (_orawcs_method) and the form fields
-   * named in _orawcs_remote_param_list.
+   * The linked page as a whole-page clipping.
    */
-  private InlineClippingDef createInlineClippingDef(ClippingDef cdef, String szUrl)
+  private InlineClippingDef createInlineClippingDef(ClippingDef cdef, HttpInputContext hic)
   {
-    String szMethod = getParam("_orawcs_method");
-    Hashtable htParams = new Hashtable();
-    String szNames = getParam("_orawcs_remote_param_list");
-    if (szNames != null)
-    {
-      for (StringTokenizer st = new StringTokenizer(szNames, ","); st.hasMoreTokens();)
-      {
-        String szName = st.nextToken().trim();
-        if (m_htInputParams.get(szName) != null)
-          htParams.put(szName, m_htInputParams.get(szName));
-      }
-    }
-    HttpInputContext hic = (HttpInputContext)HttpInputContextFactory.getInstance().createInputContext(
-      getTransportSessionContext(cdef), szUrl, szMethod == null ? "get" : szMethod, htParams, new Hashtable());
     InlineClippingDef icdef = new InlineClippingDef("/", "", cdef.getTitle(), cdef.getTimeout(),
                                                     cdef.getExpiration(), hic);
     icdef.setClippingId(cdef.getClippingId());
@@ -108,14 +96,6 @@ public class DefaultProviderRequestContext extends DefaultRequestContext
       ((InlineClippingDef)cdef).setNext(icdef);
     }
     return icdef;
-  }
-
-  private String getParam(String szName)
-  {
-    Object o = m_htInputParams.get(szName);
-    if (o instanceof String[])
-      return ((String[])o).length == 0 ? null : ((String[])o)[0];
-    return (String)o;
   }
 
   public ClippingDef getClippingDef()

@@ -24,8 +24,7 @@ public abstract class AbstractInputContext implements InputContext
       String szEnc = getResponseEncoding();
       try
       {
-        m_r = (szEnc == null) ? new InputStreamReader(getInputStream())
-                              : new InputStreamReader(getInputStream(), szEnc);
+        m_r = new InputStreamReader(getInputStream(), szEnc);
       }
       catch (UnsupportedEncodingException e)
       {

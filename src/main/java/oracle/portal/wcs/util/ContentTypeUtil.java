@@ -47,8 +47,7 @@ public class ContentTypeUtil
     String szType = szContentType.split(";")[0].trim().toLowerCase();
     if (szType.equals("text/html"))
       return CT_NO_DEFAULT_CHARSET;
-    if (szType.startsWith("text/") || szType.equals("application/x-javascript")
-        || szType.equals("application/javascript"))
+    if (szType.startsWith("text/"))
       return CT_TEXT;
     return CT_NO_DEFAULT_CHARSET;
   }

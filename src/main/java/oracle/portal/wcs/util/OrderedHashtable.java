@@ -2,7 +2,6 @@ package oracle.portal.wcs.util;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Map;
 import java.util.Vector;
 
 /**
@@ -18,10 +17,15 @@ public class OrderedHashtable extends Hashtable
     super();
   }
 
+  /** A copy taking the entries in the order of ht.keys(). */
   public OrderedHashtable(Hashtable ht)
   {
     super();
-    putAll(ht);
+    for (Enumeration e = ht.keys(); e.hasMoreElements();)
+    {
+      Object oKey = e.nextElement();
+      put(oKey, ht.get(oKey));
+    }
   }
 
   public synchronized Object put(Object oKey, Object oValue)
@@ -30,24 +34,6 @@ public class OrderedHashtable extends Hashtable
     if (oOld == null)
       m_vctKeys.addElement(oKey);
     return oOld;
-  }
-
-  /** A Hashtable's entries are taken in the order of its keys(). */
-  public synchronized void putAll(Map map)
-  {
-    if (map instanceof Hashtable)
-    {
-      for (Enumeration e = ((Hashtable)map).keys(); e.hasMoreElements();)
-      {
-        Object oKey = e.nextElement();
-        put(oKey, map.get(oKey));
-      }
-    }
-    else
-    {
-      for (Object oKey : map.keySet())
-        put(oKey, map.get(oKey));
-    }
   }
 
   public synchronized Object remove(Object oKey)

@@ -2,12 +2,12 @@ package oracle.portal.wcs.util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import HTTPClient.ParseException;
 import HTTPClient.URI;
 
 /**
@@ -44,13 +44,23 @@ public class UrlUtil
     }
   }
 
+  /**
+   * HTTPClient's URI of the URL, null if it is none. localhost and 127.0.0.1
+   * become this machine's host name, which the HTTP transport connects to and
+   * so finds credentials and cookies under.
+   */
   private static URI parse(String szUrl)
   {
     try
     {
-      return (szUrl == null) ? null : new URI(szUrl.trim());
+      URI uri = (szUrl == null) ? null : new URI(szUrl.trim());
+      String szHost = (uri == null) ? null : uri.getHost();
+      if (szHost != null && (szHost.equalsIgnoreCase("localhost") || szHost.equals("127.0.0.1")))
+        uri = new URI(uri.getScheme(), uri.getUserinfo(), InetAddress.getLocalHost().getHostName(), uri.getPort(),
+                      uri.getPath(), uri.getQueryString(), uri.getFragment());
+      return uri;
     }
-    catch (ParseException pe)
+    catch (Exception e)
     {
       return null;
     }

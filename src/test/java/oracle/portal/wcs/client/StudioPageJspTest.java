@@ -2,13 +2,10 @@ package oracle.portal.wcs.client;
 
 import static org.junit.Assert.*;
 
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Locale;
@@ -29,21 +26,16 @@ import com.sun.net.httpserver.HttpServer;
 import oracle.portal.wcs.DefaultClippingKey;
 import oracle.portal.wcs.WcException;
 import oracle.portal.wcs.common.ApplicationContext;
-import oracle.portal.wcs.common.PortalApplicationContextListener;
 import oracle.portal.wcs.engine.WcEngine;
 import oracle.portal.wcs.engine.WcStudioEngine;
 import oracle.portal.wcs.repository.ClippingDef;
 import oracle.portal.wcs.repository.NoClipDefFoundException;
+import oracle.portal.wcs.repository.WcRepositoryTest;
 import oracle.portal.wcs.util.UrlUtil;
-import oracle.portal.wcs.util.log.ConsoleLogger;
-import oracle.portal.wcs.util.log.Logger;
 
-import org.h2.tools.RunScript;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The studio's jobs as its pages (studio.jsp, page.jsp) call StudioPageJsp, on a site served here.
@@ -53,8 +45,6 @@ public class StudioPageJspTest
   private static final String KEY = "_orawcs_providerId=1&_orawcs_portletId=2&_orawcs_instanceName=i&_orawcs_userId=u";
   private static final String BACK = "http://portal.example/edit?x=1";
 
-  @Rule
-  public TemporaryFolder m_tmp = new TemporaryFolder();
   private HttpServer m_server;
   private String m_szSite;
   private Hashtable m_htSession = new Hashtable();
@@ -63,18 +53,7 @@ public class StudioPageJspTest
   @Before
   public void setUp() throws Exception
   {
-    System.setProperty("wcs.stub.db.dir", m_tmp.getRoot().getPath());
-    Logger.instance = new ConsoleLogger();
-    ApplicationContext.setClass("oracle.portal.wcs.common.DefaultApplicationContext");
-    ApplicationContext ac = ApplicationContext.getInstance();
-    ac.setProperty("wcr.db.url", "jdbc:oracle:thin:@localhost:1521:WCS");
-    ac.setProperty("wcr.db.username", "wcs");
-    ac.setProperty("wcr.db.password", "wcs");
-    Class.forName("oracle.jdbc.driver.OracleDriver");
-    Connection conn = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:WCS", "wcs", "wcs");
-    RunScript.execute(conn, new FileReader("src/main/resources/sql/wwwcp_schema.sql"));
-    conn.close();
-    PortalApplicationContextListener.setRepository();
+    WcRepositoryTest.setUpRepository("WCS");
     m_server = HttpServer.create(new InetSocketAddress(0), 0);
     m_server.createContext("/", this::serve);
     m_server.start();

@@ -24,7 +24,7 @@ import org.junit.Test;
  */
 public class AbstractWcEngineTest
 {
-  private static final String PAGE = "<html><head><base href=\"http://site.example/dir/\">"
+  private static final String PAGE = "<html><head><base href=\"dir/\">"
     + "<meta http-equiv=\"content-type\" content=\"text/html; charset=ISO-8859-15\">"
     + "<style>td { background: url('img/a.png') }</style></head><body>"
     + "<div><p>Headlines of the day</p></div>"
@@ -45,7 +45,13 @@ public class AbstractWcEngineTest
       }
     };
     m_rc.setRenderMode(1);
-    m_rc.setInputContext(new StringReaderInputContext(PAGE, "UTF-8"));
+    m_rc.setInputContext(new StringReaderInputContext(PAGE, "UTF-8")
+    {
+      public String getEffectiveUri()
+      {
+        return "http://site.example/page.html";
+      }
+    });
     m_out = new StringWriterOutputContext();
     m_rc.setOutputContext(m_out);
     clip("/html[1]/body[1]/div[2]", "Market report");
@@ -58,8 +64,10 @@ public class AbstractWcEngineTest
   }
 
   @Test
-  public void urlsResolveAgainstTheBaseTagOfThePage() throws Exception
+  public void urlsResolveAgainstTheBaseTagOfThePageInEveryPass() throws Exception
   {
+    WcProviderEngine.getInstance().processRequest(m_rc);
+    m_out.clear();
     WcProviderEngine.getInstance().processRequest(m_rc);
     String szOut = m_out.getWriter().toString();
     assertEquals("<!-- clip null starts -->\n<base href=\"http://site.example/dir/\">\n"

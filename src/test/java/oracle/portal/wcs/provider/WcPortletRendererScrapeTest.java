@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.FileReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -12,7 +11,6 @@ import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -22,37 +20,31 @@ import javax.servlet.http.HttpServletResponse;
 
 import com.sun.net.httpserver.HttpServer;
 
-import oracle.portal.wcs.common.ApplicationContext;
-import oracle.portal.wcs.common.PortalApplicationContextListener;
+import oracle.portal.wcs.DefaultClippingKey;
 import oracle.portal.wcs.engine.WcEngine;
 import oracle.portal.wcs.repository.ClippingDef;
 import oracle.portal.wcs.repository.ScrapingDef;
+import oracle.portal.wcs.repository.WcRepositoryTest;
 import oracle.portal.wcs.transport.http.DefaultHttpInputContext;
 import oracle.portal.wcs.util.log.BusinessLogger;
-import oracle.portal.wcs.util.log.ConsoleLogger;
-import oracle.portal.wcs.util.log.Logger;
 import oracle.webclipping.data.WcNameValue;
 import oracle.webclipping.data.WcRecord;
 import oracle.webclipping.data.WcResultSet;
 
-import org.h2.tools.RunScript;
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Show of a clipping that carries a scraping definition, as the host calls it.
  */
 public class WcPortletRendererScrapeTest
 {
-  private static final String DB = "jdbc:oracle:thin:@localhost:1521:WCS";
-  private static final String PAGE = "<html><body><h1>Shop</h1>\n<table>\n"
+  private static final String TABLE = "<table>\n"
     + "<tr><td>Widget</td><td>1.50</td></tr>\n<tr><td><b>Big</b> Gadget</td><td>2.75</td></tr>\n"
-    + "<tr><td>Gizmo</td><td>3.00</td></tr>\n</table></body></html>";
+    + "<tr><td>Gizmo</td><td>3.00</td></tr>\n</table>";
+  private static final String RECORDS = "\nShop:\nproduct{name=Widget, price=1.50, stock=}\n"
+    + "product{name=Big Gadget, price=2.75, stock=}\nproduct{name=Gizmo, price=3.00, stock=}";
 
-  @Rule
-  public TemporaryFolder m_tmp = new TemporaryFolder();
   private HttpServer m_server;
 
   @After
@@ -63,29 +55,21 @@ public class WcPortletRendererScrapeTest
     m_server.stop(0);
   }
 
-  @Test
-  public void showScrapesTheTableRowsIntoRecords() throws Exception
+  /**
+   * Saves a clipping of the first table of the page with its scraping definition, shows it and
+   * returns the show's business log row: "status fuzzy" and clip output.
+   */
+  private String[] show(String szBody) throws Exception
   {
-    System.setProperty("wcs.stub.db.dir", m_tmp.getRoot().getPath());
-    Logger.instance = new ConsoleLogger();
-    ApplicationContext.setClass("oracle.portal.wcs.common.DefaultApplicationContext");
-    ApplicationContext ac = ApplicationContext.getInstance();
-    ac.setProperty("wcr.db.url", DB);
-    ac.setProperty("wcr.db.username", "wcs");
-    ac.setProperty("wcr.db.password", "wcs");
-    Class.forName("oracle.jdbc.driver.OracleDriver");
-    Connection conn = DriverManager.getConnection(DB, "wcs", "wcs");
-    RunScript.execute(conn, new FileReader("src/main/resources/sql/wwwcp_schema.sql"));
-    PortalApplicationContextListener.setRepository();
+    WcRepositoryTest.setUpRepository("wcs");
     BusinessLogger.getInstance().setLogging(true);
-
+    final byte[] arrbPage = ("<html><body><h1>Shop</h1>\n" + szBody + "</body></html>").getBytes("UTF-8");
     m_server = HttpServer.create(new InetSocketAddress(0), 0);
     m_server.createContext("/", ex -> {
-      byte[] arrb = PAGE.getBytes("UTF-8");
       ex.getResponseHeaders().add("Content-Type", "text/html; charset=UTF-8");
-      ex.sendResponseHeaders(200, arrb.length);
+      ex.sendResponseHeaders(200, arrbPage.length);
       OutputStream os = ex.getResponseBody();
-      os.write(arrb);
+      os.write(arrbPage);
       os.close();
     });
     m_server.start();
@@ -108,7 +92,7 @@ public class WcPortletRendererScrapeTest
     }
     def.add(r);
     cdef.setScrapingDef(new ScrapingDef(def));
-    WcEngine.getRepository().saveClippingDef(new oracle.portal.wcs.DefaultClippingKey("1", "1", "inst", "PUBLIC"), cdef);
+    WcEngine.getRepository().saveClippingDef(new DefaultClippingKey("1", "1", "inst", "PUBLIC"), cdef);
 
     HttpServletRequest req = (HttpServletRequest)Proxy.newProxyInstance(getClass().getClassLoader(),
       new Class[] {HttpServletRequest.class}, (p, m, a) -> "getParameterMap".equals(m.getName()) ? new Hashtable()
@@ -122,13 +106,28 @@ public class WcPortletRendererScrapeTest
     String szOut = sw.toString();
     assertTrue(szOut, szOut.contains("<td></td>") && !szOut.contains("Widget") && !szOut.contains("WCS-"));
 
-    ResultSet rs = conn.createStatement().executeQuery("select status, clip_output from wwwcp_render_log$");
+    Connection conn = WcRepositoryTest.connect("wcs");
+    ResultSet rs = conn.createStatement().executeQuery("select status, fuzzy, clip_output from wwwcp_render_log$");
     assertTrue(rs.next());
-    assertEquals(0, rs.getInt(1));
-    String szLog = rs.getString(2);
-    assertTrue(szLog, szLog.endsWith("\nShop:\nproduct{name=Widget, price=1.50, stock=}\n"
-      + "product{name=Big Gadget, price=2.75, stock=}\nproduct{name=Gizmo, price=3.00, stock=}"));
+    String[] arrszLog = { rs.getInt(1) + " " + rs.getInt(2), rs.getString(3) };
     assertFalse(rs.next());
     conn.close();
+    return arrszLog;
+  }
+
+  @Test
+  public void showScrapesTheTableRowsIntoRecords() throws Exception
+  {
+    String[] arrszLog = show(TABLE);
+    assertEquals("0 0", arrszLog[0]);
+    assertTrue(arrszLog[1], arrszLog[1].endsWith(RECORDS));
+  }
+
+  @Test
+  public void aClipFoundAgainByFuzzyMatchIsScrapedOnce() throws Exception
+  {
+    String[] arrszLog = show("<table><tr><td>Old</td><td>9.99</td></tr></table>\n" + TABLE);
+    assertEquals("0 1", arrszLog[0]);
+    assertTrue(arrszLog[1], arrszLog[1].endsWith(RECORDS));
   }
 }

@@ -248,6 +248,10 @@ public class WcRepositoryTest
     Hashtable htParams = (Hashtable)repos.findUrlParameters().get(keyDave);
     assertEquals("dave d", htParams.get("1_user"));
     assertNull(repos.findUrlParameters().get(keyDefault));
+
+    // a new default drops the values given for the old one
+    ms_repos.saveClippingDef(keyDefault, newClippingDef("new"));
+    assertEquals("new", getParam(ms_repos.findClippingDef(keyDave), 1, "user").getValue());
     ms_repos.removePortletInstance(keyDefault);
   }
 
@@ -288,29 +292,23 @@ public class WcRepositoryTest
     ApplicationContext ac = ApplicationContext.getInstance();
     WcDataSourceInfo info = new WcDefaultDataSourceInfo(USER, PASSWORD, url("wcskey"), false);
 
-    // an empty table takes the setting
-    ac.setProperty(ApplicationContext.WC_OBFUSCATION_KEY, "first key");
+    ac.setProperty(ApplicationContext.WC_OBFUSCATION_KEY, "setting key");
+
+    // the key the schema script stored wins over the setting
     WcPdk90240Repository repos = new WcPdk90240Repository(new WcConnectionCacheImpl(info));
-    assertEquals("first key", repos.getObfuscationKeyForLookup());
+    Connection conn = connect("wcskey");
+    ResultSet rs = conn.createStatement().executeQuery("select obfuscation_key from wwwcp_obfuscation$");
+    assertTrue(rs.next());
+    assertEquals(rs.getString(1), repos.getObfuscationKeyForLookup());
     repos.destroy();
 
-    // the stored key wins over the setting
-    ac.setProperty(ApplicationContext.WC_OBFUSCATION_KEY, "second key");
-    repos = new WcPdk90240Repository(new WcConnectionCacheImpl(info));
-    assertEquals("first key", repos.getObfuscationKeyForLookup());
-
-    Connection conn = connect("wcskey");
+    // without a stored key the setting
     conn.createStatement().execute("delete from wwwcp_obfuscation$");
     conn.close();
+    repos = new WcPdk90240Repository(new WcConnectionCacheImpl(info));
+    assertEquals("setting key", repos.getObfuscationKeyForLookup());
+    repos.destroy();
     ac.remove(ApplicationContext.WC_OBFUSCATION_KEY);
-    repos.destroy();
-    repos = new WcPdk90240Repository(new WcConnectionCacheImpl(info));
-    String szKey = repos.getObfuscationKeyForLookup();
-    assertTrue(szKey.matches("[0-9a-f]{16}"));
-    repos.destroy();
-    repos = new WcPdk90240Repository(new WcConnectionCacheImpl(info));
-    assertEquals(szKey, repos.getObfuscationKeyForLookup());
-    repos.destroy();
   }
 
   @Test

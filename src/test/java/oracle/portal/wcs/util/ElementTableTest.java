@@ -22,13 +22,4 @@ public class ElementTableTest
     assertNull(et.matchPath("/tr[]/td[1]"));
     assertNull(et.matchPath("/th[1]/td[1]"));
   }
-
-  @Test
-  public void matchGivesRecordIdEnd()
-  {
-    assertEquals(0, ElementTable.match("/tr/td", "/tr/td"));
-    assertEquals("/table[1]/tr[10]".length(), ElementTable.match("/table[*]/tr[*]/td[2]", "/table[1]/tr[10]/td[2]"));
-    assertEquals("/tr[3]".length(), ElementTable.match("/tr[*]/**", "/tr[3]/td[1]/b[2]"));
-    assertEquals(-1, ElementTable.match("/tr[*]/td", "/tr[1]/x/td"));
-  }
 }

@@ -29,10 +29,6 @@ public class ProviderAdapter
 
   private ProviderLoader m_loader;
 
-  public ProviderAdapter()
-  {
-  }
-
   /** Called by the host servlet once the provider definition is loaded. */
   public void setProviderLoader(ProviderLoader loader)
   {

@@ -17,7 +17,6 @@ import oracle.portal.wcs.util.parser.html.js.JsHtmlTagParser;
 import oracle.portal.wcs.util.parser.js.JsParser;
 import oracle.portal.wcs.util.parser.js.JsTokenBinaryExpressionSequence;
 import oracle.portal.wcs.util.parser.js.JsTokenCompositeReference;
-import oracle.portal.wcs.util.parser.js.JsTokenFunctionCallParameters;
 import oracle.portal.wcs.util.parser.js.JsTokenLiteral;
 import oracle.portal.wcs.util.parser.js.JsTokenParen;
 import oracle.portal.wcs.util.parser.js.ParseException;
@@ -105,7 +104,8 @@ public class DefaultJsActionVisitor extends JsActionVisitor
       }
       else if (szName.equals(PARENT))
       {
-        while (target.getPrevious() != null)
+        // a top window is its own parent
+        while (target.getDepth() > 0 && target.getPrevious() != null)
         {
           target = target.getPrevious();
         }
@@ -168,8 +168,7 @@ public class DefaultJsActionVisitor extends JsActionVisitor
           child.setImage(rewriteMarkup(szImage, rc));
         }
       }
-      else if (child instanceof JsTokenBinaryExpressionSequence || child instanceof JsTokenParen
-               || child instanceof JsTokenFunctionCallParameters)
+      else if (child instanceof JsTokenBinaryExpressionSequence || child instanceof JsTokenParen)
       {
         rewriteWrittenMarkup(child, rc);
       }

@@ -1,6 +1,5 @@
 package oracle.portal.wcs.transport.http;
 
-import java.io.IOException;
 import java.util.Hashtable;
 
 import javax.servlet.http.Cookie;

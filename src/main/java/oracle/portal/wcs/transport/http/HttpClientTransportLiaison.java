@@ -435,8 +435,9 @@ public abstract class HttpClientTransportLiaison implements
 
             // Handle POST Request
             if (szMethod.equalsIgnoreCase("post")) {
-                resp = m_conn.Post(szUriPathAndQuery, nv2query(query2nv(szHicQuery)),
-                        formHeaders(nvpHeaders));
+                NVPair[] nvpForm = java.util.Arrays.copyOf(nvpHeaders, nvpHeaders.length + 1);
+                nvpForm[nvpHeaders.length] = new NVPair("Content-type", "application/x-www-form-urlencoded");
+                resp = m_conn.Post(szUriPathAndQuery, nv2query(query2nv(szHicQuery)), nvpForm);
             }
             // Handle GET Request
             else if (szMethod.equalsIgnoreCase("get")) {
@@ -623,43 +624,16 @@ public abstract class HttpClientTransportLiaison implements
     }
 
     /**
-     * Form data of the pairs. HTTPClient's own (Codecs.nv2query) encodes in the
-     * platform's charset; the pairs hold one character per byte of the request
-     * encoding (Codecs.URLDecode), so each is written as the byte it stands for.
+     * Form data of the pairs. Codecs.query2nv decodes each %XX to one char, so each char is
+     * encoded back as that byte (Codecs.nv2query would encode in the platform charset).
      */
-    private static String nv2query(NVPair[] nvp) {
+    private static String nv2query(NVPair[] nvp) throws IOException {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; nvp != null && i < nvp.length; i++) {
-            if (i > 0) {
-                sb.append('&');
-            }
-            sb.append(latin1Encode(nvp[i].getName())).append('=').append(latin1Encode(nvp[i].getValue()));
+            sb.append(i > 0 ? "&" : "").append(java.net.URLEncoder.encode(nvp[i].getName(), "ISO-8859-1"))
+                    .append('=').append(java.net.URLEncoder.encode(nvp[i].getValue(), "ISO-8859-1"));
         }
         return sb.toString();
-    }
-
-    private static String latin1Encode(String sz) {
-        try {
-            return java.net.URLEncoder.encode(sz, "ISO-8859-1");
-        }
-        catch (java.io.UnsupportedEncodingException e) {
-            return sz;
-        }
-    }
-
-    /**
-     * The headers with the form content type added, as HTTPClient's form Post adds it.
-     */
-    private static NVPair[] formHeaders(NVPair[] nvpHeaders) {
-        for (int i = 0; i < nvpHeaders.length; i++) {
-            if (nvpHeaders[i].getName().equalsIgnoreCase("Content-type")) {
-                return nvpHeaders;
-            }
-        }
-        NVPair[] nvp = new NVPair[nvpHeaders.length + 1];
-        System.arraycopy(nvpHeaders, 0, nvp, 0, nvpHeaders.length);
-        nvp[nvpHeaders.length] = new NVPair("Content-type", "application/x-www-form-urlencoded");
-        return nvp;
     }
 
     /**

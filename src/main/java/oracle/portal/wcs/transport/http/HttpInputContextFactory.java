@@ -44,7 +44,16 @@ public class HttpInputContextFactory extends AbstractInputContextFactory
    */
   public InputContext createInputContext(StudioRequestContext stmReqCtx, TransportSessionContext tsc)
   {
-    Hashtable htInParams = stmReqCtx.getInputParams();
+    return createInputContext(stmReqCtx.getInputParams(), tsc,
+                              HttpServletRequestUtil.toRemoteHeaders(stmReqCtx.getInputHeaders()));
+  }
+
+  /**
+   * As above from the parameters of a request (name to String[]) and the headers to send; also
+   * the provider's inline clipping of a link followed in the portlet.
+   */
+  public InputContext createInputContext(Hashtable htInParams, TransportSessionContext tsc, Hashtable htHeaders)
+  {
     String szUrl = firstValue(htInParams, "_orawcs_url");
     if (szUrl == null || szUrl.trim().length() == 0)
       return null;
@@ -66,7 +75,7 @@ public class HttpInputContextFactory extends AbstractInputContextFactory
       }
     }
     return createInputContext(tsc, szUrl, (szMethod == null || szMethod.trim().length() == 0) ? "get" : szMethod,
-                              htParams, HttpServletRequestUtil.toRemoteHeaders(stmReqCtx.getInputHeaders()));
+                              htParams, htHeaders);
   }
 
   private static String firstValue(Hashtable ht, String szName)

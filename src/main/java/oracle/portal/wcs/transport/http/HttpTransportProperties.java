@@ -24,11 +24,6 @@ public class HttpTransportProperties implements Serializable
   {
   }
 
-  private Object readResolve()
-  {
-    return ms_self;
-  }
-
   private static String get(String szName)
   {
     ApplicationContext ac = ApplicationContext.getInstance();

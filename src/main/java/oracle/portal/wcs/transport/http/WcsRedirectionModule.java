@@ -41,14 +41,13 @@ public class WcsRedirectionModule implements HTTPClientModule
     int iPos = aModules.length;
     for (int i = 0; i < aModules.length; i++)
     {
-      if (aModules[i] == clsDefault || aModules[i] == WcsRedirectionModule.class)
+      if (aModules[i] == clsDefault)
       {
         iPos = i;
         break;
       }
     }
     conn.removeModule(clsDefault);
-    conn.removeModule(WcsRedirectionModule.class);
     conn.addModule(WcsRedirectionModule.class, iPos);
   }
 
@@ -123,15 +122,6 @@ public class WcsRedirectionModule implements HTTPClientModule
     m_lastUri = loc;
     Logger.instance.log("WcsRedirectionModule: " + iStatus + " redirected to <"
                         + loc.toExternalForm() + "> using " + req.getMethod());
-
-    try
-    {
-      resp.getInputStream().close();
-    }
-    catch (IOException ioe)
-    {
-      // the body of a redirect is not read
-    }
     return bNewCon ? RSP_NEWCON_REQ : RSP_REQUEST;
   }
 

@@ -9,10 +9,6 @@ public class ConsoleLogger extends Logger
 
   private int m_iLevel = 3;
 
-  public ConsoleLogger()
-  {
-  }
-
   public void log(String szLogLevel, String szMsg)
   {
     if (rank(szLogLevel) <= m_iLevel)

@@ -9,7 +9,6 @@ import oracle.portal.wcs.common.html.AttributeSet;
 import oracle.portal.wcs.engine.WcProviderEngine;
 import oracle.portal.wcs.handler.HandlerFactory;
 import oracle.portal.wcs.handler.html.ATagHandler;
-import oracle.portal.wcs.handler.html.HtmlTokenHandler;
 import oracle.portal.wcs.handler.html.HtmlOutputHandler;
 import oracle.portal.wcs.handler.html.HtmlTokenHandlerMap;
 import oracle.portal.wcs.handler.html.clipper.ClipShowHandlerMap;
@@ -79,13 +78,13 @@ public class DefaultJsActionVisitorTest
     assertEquals(commented("window.name = 'x'") + ";" + commented("window.open('p.html');"),
                  script("window.name = 'x';window.open('p.html');"));
     // an event attribute keeps its open call
-    HtmlToken t = new HtmlToken(HtmlToken.START_TAG, "span", "<span>");
+    HtmlToken t = new HtmlToken(HtmlToken.START_TAG, "a", "<a>");
     AttributeSet attrs = new AttributeSet();
     attrs.addAttribute("onclick", "window.open('p.html')");
     t.setAttributeSet(attrs);
-    new HtmlTokenHandler().handleToken(t, m_ctx);
+    new ATagHandler().handleToken(t, m_ctx);
     assertEquals("window.open('p.html')", attrs.getAttribute("onclick"));
-    // the studio (mode 1) keeps window.open but not document.open
+    // render mode 1 (Portlet-type shows, the studio) keeps window.open but not document.open
     m_ctx.setRenderMode(1);
     assertEquals("window.open('p.html');\n" + commented("document.open();"),
                  script("window.open('p.html');\ndocument.open();"));
@@ -185,5 +184,11 @@ public class DefaultJsActionVisitorTest
                  + "; c = 'http://t.test/main2.html'" + commented("self.location.href")
                  + "; d = 'http://t.test/main2.html'" + commented("opener.location.href")
                  + "; e = ''" + commented("window.location.search"), szOut);
+    // a top page reached by a link is its own parent
+    StudioUrlNode next = node("http://t.test/next.html", "4");
+    top.addNext(next);
+    m_ctx.setAttribute("REQUEST_URL_NODE", next);
+    m_ctx.setBaseUri("http://t.test/next.html");
+    assertEquals("a = 'http://t.test/next.html'" + commented("parent.location.href"), script("a = parent.location.href"));
   }
 }

@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.Reader;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Base64;
 import java.util.Hashtable;
@@ -50,7 +49,7 @@ public class HttpTransportTest
     ms_server = HttpServer.create(new InetSocketAddress(0), 0);
     ms_server.createContext("/", HttpTransportTest::serve);
     ms_server.start();
-    ms_szBase = "http://" + InetAddress.getLocalHost().getHostName() + ":" + ms_server.getAddress().getPort();
+    ms_szBase = "http://localhost:" + ms_server.getAddress().getPort();
     ms_proxy = HttpServer.create(new InetSocketAddress(0), 0);
     ms_proxy.createContext("/", ex -> reply(ex, 200, "text/plain", "proxied " + ex.getRequestURI()));
     ms_proxy.start();
@@ -84,7 +83,8 @@ public class HttpTransportTest
     }
     else if (szPath.equals("/login"))
     {
-      ex.getResponseHeaders().add("Set-Cookie", "sid=" + (ms_szLastBody.contains("pass=secret") ? "ok" : "no") + "; Path=/");
+      boolean bForm = "application/x-www-form-urlencoded".equals(ex.getRequestHeaders().getFirst("Content-type"));
+      ex.getResponseHeaders().add("Set-Cookie", "sid=" + (bForm && ms_szLastBody.contains("pass=secret") ? "ok" : "no") + "; Path=/");
       reply(ex, 200, "text/html", "logged in");
     }
     else if (szPath.equals("/basic"))
@@ -167,7 +167,7 @@ public class HttpTransportTest
     assertEquals("text/html; charset=windows-1252", hic.getContentType());
 
     hic = fetch(tsc, "/moved", "post", param("x", "1"), null);
-    assertEquals(ms_szBase + "/page?from=moved", hic.getEffectiveUri());
+    assertEquals(UrlUtil.toExternalForm(ms_szBase + "/page?from=moved"), hic.getEffectiveUri());
 
     fetch(tsc, "/login", "post", param("pass", "secret"), null).open();
     fetch(tsc, "/page", "get", null, null).open();

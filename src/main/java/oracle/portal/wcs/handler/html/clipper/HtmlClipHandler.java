@@ -25,7 +25,7 @@ public class HtmlClipHandler implements RenderConstants
   /**
    * The least match percentage of a clip found by its path, or by fuzzy matching.
    */
-  public static final double MIN_MATCH = 0.6;
+  private static final double MIN_MATCH = 0.6;
 
   private static final String CLIP_TOKEN = "REQUEST_CLIP_STACK_TOKEN";
   private static final String FUZZY_BEST = "REQUEST_FUZZY_BEST";

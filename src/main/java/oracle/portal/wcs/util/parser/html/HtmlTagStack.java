@@ -32,7 +32,6 @@ public class HtmlTagStack
     htCounts.put(t.getTag(), new Integer(iCount));
     String szParent = m_vctOpen.isEmpty() ? "" : ((StackToken)m_vctOpen.lastElement()).getPath();
     stk.setPath(szParent + "/" + t.getTag() + "[" + iCount + "]");
-    stk.setDepth(m_vctOpen.size() + 1);
     if (m_sbText.length() > 0 && m_sbText.charAt(m_sbText.length() - 1) != ' ')
       m_sbText.append(' ');
     stk.setSignatureBufferIdx(m_sbText.length());

@@ -38,19 +38,11 @@ public class HtmlToken extends Token
   }
 
   /**
-   * Type 4 gives an HtmlTextToken, 512 an HtmlStyleToken, any other a plain token.
+   * Type 512 gives an HtmlStyleToken, any other a plain token.
    */
   public Token createToken(int iType)
   {
-    switch (iType)
-    {
-      case TEXT:
-        return new HtmlTextToken("");
-      case STYLE:
-        return new HtmlStyleToken();
-      default:
-        return new HtmlToken(iType);
-    }
+    return iType == STYLE ? new HtmlStyleToken() : new HtmlToken(iType);
   }
 
   public String getTag()

@@ -13,35 +13,33 @@ public class SimpleNode implements Node
 {
   protected Node m_parent;
   protected Node[] m_children;
-  protected int m_id;
-  protected JsParser m_parser;
 
-  private Token m_tBefore;
   private Token m_tFirst;
   private Token m_tLast;
+  private boolean m_bClosed = false;
   private boolean m_bEmpty = false;
   private String m_szImage = "";
   private String m_szEndImage = "";
   private String[] m_aszBetween = new String[0];
   private boolean m_bCommented = false;
 
+  /** The generated node classes call these; a node's kind is its class. */
   public SimpleNode(int i)
   {
-    m_id = i;
   }
 
   public SimpleNode(JsParser p, int i)
   {
-    this(i);
-    m_parser = p;
   }
 
   public void jjtOpen()
   {
   }
 
+  /** Only a node made in the tree is closed; a conditional node (#X(>1)) left out is not. */
   public void jjtClose()
   {
+    m_bClosed = true;
   }
 
   public void jjtSetParent(Node n)
@@ -93,20 +91,23 @@ public class SimpleNode implements Node
     return data;
   }
 
-  /** Called when the node is opened: the last token read and the node's first token. */
-  void setFirstToken(Token tBefore, Token tFirst)
+  /** Called when the node is opened, with its first token. */
+  public void jjtSetFirstToken(Token t)
   {
-    m_tBefore = tBefore;
-    m_tFirst = tFirst;
+    m_tFirst = t;
   }
 
   /**
    * Called when the node is closed, its children in place: splits the source text the node
    * covers into image, text between the children and end image.
    */
-  void setLastToken(Token tLast)
+  public void jjtSetLastToken(Token tLast)
   {
-    if (tLast == m_tBefore)
+    if (!m_bClosed)
+    {
+      return;
+    }
+    if (tLast.next == m_tFirst)
     {
       // nothing read: the node sits in front of m_tFirst and has no text
       m_bEmpty = true;
@@ -225,7 +226,7 @@ public class SimpleNode implements Node
     for (int i = 0; i < iNum; i++)
     {
       ((SimpleNode)m_children[i]).print(sb);
-      if (i < m_aszBetween.length && i < iNum - 1)
+      if (i < m_aszBetween.length)
       {
         sb.append(m_aszBetween[i]);
       }
