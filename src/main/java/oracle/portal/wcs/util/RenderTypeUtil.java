@@ -1,11 +1,12 @@
 package oracle.portal.wcs.util;
 
 /**
- * Names of the clipping render types: 1 renders the clipping in the portlet, 3 inline.
+ * Names of the clipping render types: 2 renders the clipping in the portlet, 3 inline. The
+ * render type is the render mode of a show; mode 1 is the studio's.
  */
 public class RenderTypeUtil
 {
-  private static final String[] ms_arrszNames = { null, "Portlet", null, "Inline" };
+  private static final String[] ms_arrszNames = { null, null, "Portlet", "Inline" };
 
   public static String getRenderType(int iRenderType)
   {
@@ -18,6 +19,6 @@ public class RenderTypeUtil
 
   public static int getDefaultRenderType()
   {
-    return 1;
+    return 2;
   }
 }

@@ -182,7 +182,7 @@ public class WcPortletRendererTest
   public void showWritesTheClippedTableWithItsStylesheetInlined() throws Exception
   {
     m_mapPages.put("/site/page.html", page(WEATHER + STOCKS));
-    save(m_key, PATH, SIG, 1, "page.html");
+    save(m_key, PATH, SIG, 2, "page.html");
     String szOut = show(m_key);
     assertTrue(szOut, szOut.matches("(?s)<!-- clip .* starts -->.*<!-- clip .* ends -->\n"));
     assertTrue(szOut, szOut.contains("<base href=\"" + m_szBase + "page.html\">"));
@@ -199,7 +199,7 @@ public class WcPortletRendererTest
   public void aMovedTableIsFoundByFuzzyMatchAndTheLocatorUpdated() throws Exception
   {
     m_mapPages.put("/site/page.html", page("<table><tr><td>News flash</td></tr></table>" + WEATHER + STOCKS));
-    save(m_key, PATH, SIG, 1, "page.html");
+    save(m_key, PATH, SIG, 2, "page.html");
     String szOut = show(m_key);
     assertTrue(szOut, szOut.contains("Stock prices") && !szOut.contains("Weather") && !szOut.contains("News"));
     assertTrue(szOut, szOut.contains("url(" + m_szBase + "img/bg.png)"));
@@ -211,7 +211,7 @@ public class WcPortletRendererTest
   public void aMissingTableShowsClipNotFound() throws Exception
   {
     m_mapPages.put("/site/page.html", page(WEATHER));
-    save(m_key, PATH, SIG, 1, "page.html");
+    save(m_key, PATH, SIG, 2, "page.html");
     String szOut = show(m_key);
     assertTrue(szOut, szOut.contains("WCS-200") && !szOut.contains("Weather"));
     assertEquals(1, lastLog()[0]);
@@ -222,7 +222,7 @@ public class WcPortletRendererTest
   {
     m_mapPages.put("/site/page.html", ("<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\">"
       + "</head><body><p>Gr\u00fc\u00dfe aus K\u00f6ln</p></body></html>").getBytes("UTF-8"));
-    save(m_key, "/html[1]/body[1]/p[1]", "Gr\u00fc\u00dfe aus K\u00f6ln", 1, "page.html");
+    save(m_key, "/html[1]/body[1]/p[1]", "Gr\u00fc\u00dfe aus K\u00f6ln", 2, "page.html");
     String szOut = show(m_key);
     assertTrue(szOut, szOut.contains("<p>Gr\u00fc\u00dfe aus K\u00f6ln</p>"));
   }
@@ -231,7 +231,7 @@ public class WcPortletRendererTest
   public void aPostedFormIsReplayedBeforeTheFuzzyMatch() throws Exception
   {
     m_mapPages.put("/site/data.html", page(WEATHER + STOCKS));
-    save(m_key, "/html[1]/body[1]/table[1]", SIG, 1, "login post", "data.html");
+    save(m_key, "/html[1]/body[1]/table[1]", SIG, 2, "login post", "data.html");
     String szOut = show(m_key);
     assertTrue(szOut, szOut.contains("Stock prices") && !szOut.contains("log in"));
     assertEquals(PATH, WcEngine.getRepository().findClippingDef(m_key).getPath());
@@ -258,8 +258,8 @@ public class WcPortletRendererTest
   {
     ClippingKey keyDefault = new DefaultClippingKey("1", "1", "inst", "-");
     ClippingKey keyBob = new DefaultClippingKey("1", "1", "inst", "bob");
-    save(keyDefault, PATH, SIG, 1, "page.html");
-    save(keyBob, "/html[1]/body[1]/table[1]", "Weather today Sunny", 1, "page.html");
+    save(keyDefault, PATH, SIG, 2, "page.html");
+    save(keyBob, "/html[1]/body[1]/table[1]", "Weather today Sunny", 2, "page.html");
     m_renderer.revertToDefault("1", "1", "inst", "bob");
     assertEquals(PATH, WcEngine.getRepository().findClippingDef(keyBob).getPath());
     m_renderer.remove("1", "1", "inst", "-");

@@ -84,7 +84,7 @@ public class DefaultJsActionVisitorTest
     t.setAttributeSet(attrs);
     new ATagHandler().handleToken(t, m_ctx);
     assertEquals("window.open('p.html')", attrs.getAttribute("onclick"));
-    // render mode 1 (Portlet-type shows, the studio) keeps window.open but not document.open
+    // render mode 1 (the studio) keeps window.open but not document.open
     m_ctx.setRenderMode(1);
     assertEquals("window.open('p.html');\n" + commented("document.open();"),
                  script("window.open('p.html');\ndocument.open();"));
