@@ -26,6 +26,7 @@ import oracle.portal.wcs.request.StudioRequestConstants;
 import oracle.portal.wcs.session.SessionConstants;
 import oracle.portal.wcs.session.SessionContext;
 import oracle.portal.wcs.transport.InputContext;
+import oracle.portal.wcs.transport.http.HttpInputContext;
 import oracle.portal.wcs.util.log.Logger;
 
 /**
@@ -107,7 +108,8 @@ public class WcStudioEngine extends WcEngine implements SessionConstants, Studio
    * Puts the request's input context into the model as the parameters _orawcs_node and
    * _orawcs_rel tell: a new first page without them, else next (2) of the node, the node itself
    * or its next for an existing frame (1), a new frame "parentId.name" (3). Without an input
-   * context the current page stays. The node becomes the request's REQUEST_URL_NODE and input.
+   * context the current page stays, given the request's Authorization header. The node becomes
+   * the request's REQUEST_URL_NODE and input.
    */
   public UrlNode updateModel(WcStudioRequestContext reqCtx) throws WcException
   {
@@ -120,6 +122,10 @@ public class WcStudioEngine extends WcEngine implements SessionConstants, Studio
     if (inCtx == null || (cur == null && szRel != null))
     {
       node = getCurrentNode(reqCtx);
+      // the browser's answer to the site's challenge goes with the page drawn again
+      String szAuthorization = (String)reqCtx.getInputHeaders().get("authorization");
+      if (szAuthorization != null)
+        ((HttpInputContext)node.getInputContext()).getHeaders().put("authorization", szAuthorization);
     }
     else if (cur == null || szRel == null)
     {

@@ -15,6 +15,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 import javax.servlet.http.HttpSessionBindingEvent;
 import javax.servlet.http.HttpSessionBindingListener;
@@ -48,6 +49,9 @@ public class StudioPageJspTest
   private HttpServer m_server;
   private String m_szSite;
   private Hashtable m_htSession = new Hashtable();
+  /** the browser's Authorization header, the status and headers of page.jsp's response */
+  private String m_szAuthorization;
+  private Hashtable m_htResponse = new Hashtable();
   private StudioPageJsp m_studio = StudioPageJsp.getInstance();
 
   @Before
@@ -71,6 +75,11 @@ public class StudioPageJspTest
   {
     String szPath = ex.getRequestURI().getPath();
     String szPage = "<html><body><p>Bravo page " + ex.getRequestURI().getQuery() + "</p></body></html>";
+    if (szPath.equals("/secret.html") && !"Basic Ym9iOnB3".equals(ex.getRequestHeaders().getFirst("Authorization")))
+    {
+      ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"app\"");
+      szPage = "<html><body>Log in</body></html>";
+    }
     if (szPath.equals("/a.html"))
       szPage = "<html><head><title>A</title></head><body><div><p>Alpha news</p><a href=\"b.html\">to b</a></div>"
         + "<table><tr><td>Cell one</td><td><div>Inner deep</div></td></tr></table>"
@@ -79,7 +88,7 @@ public class StudioPageJspTest
       szPage = "<html><frameset cols=\"50%,50%\"><frame name=\"left\" src=\"a.html\"><frame name=\"right\" src=\"b.html\"></frameset></html>";
     byte[] arrb = szPage.getBytes("UTF-8");
     ex.getResponseHeaders().add("Content-Type", "text/html; charset=UTF-8");
-    ex.sendResponseHeaders(200, arrb.length);
+    ex.sendResponseHeaders(ex.getResponseHeaders().containsKey("WWW-Authenticate") ? 401 : 200, arrb.length);
     OutputStream os = ex.getResponseBody();
     os.write(arrb);
     os.close();
@@ -99,7 +108,12 @@ public class StudioPageJspTest
     if (m_studio.isRedirectNeeded(oracle.portal.wcs.util.HttpServletRequestUtil.getRequestParameters(req)))
       m_studio.exitStudio(req, out);
     else
-      m_studio.handleStudioAction(req, null, "text/html; charset=UTF-8", out);
+      m_studio.handleStudioAction(req, (HttpServletResponse)Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class[] {HttpServletResponse.class}, (p, m, a) -> {
+          if (m.getName().equals("setStatus") || m.getName().equals("addHeader"))
+            m_htResponse.put(a.length == 1 ? "status" : a[0], a[a.length - 1]);
+          return null;
+        }), "text/html; charset=UTF-8", out);
     return out.m_sb.toString();
   }
 
@@ -145,6 +159,20 @@ public class StudioPageJspTest
     String szFrame = page(szLeft);
     assertTrue(szFrame, szFrame.contains("Alpha news") && !szFrame.contains("toolbar.jsp"));
     assertTrue(page(KEY + "&_orawcs_action=browse").contains("<frameset"));
+  }
+
+  @Test
+  public void aPageBehindBasicAuthenticationChallengesTheBrowserThenShowsWithItsCredentials() throws Exception
+  {
+    start("secret.html");
+    page(KEY + "&_orawcs_action=browse");
+    assertEquals(401, m_htResponse.get("status"));
+    assertEquals("Basic realm=\"app\"", m_htResponse.get("WWW-Authenticate"));
+    m_htResponse.clear();
+    m_szAuthorization = "Basic Ym9iOnB3"; // bob:pw
+    String szPage = page(KEY + "&_orawcs_action=browse");
+    assertTrue(szPage, szPage.contains("Bravo page null"));
+    assertEquals(null, m_htResponse.get("status"));
   }
 
   @Test
@@ -298,7 +326,8 @@ public class StudioPageJspTest
           case "getParameterMap": return mapParams;
           case "getParameter": return mapParams.containsKey(a[0]) ? ((String[])mapParams.get(a[0]))[0] : null;
           case "getParameterNames": return new Vector(mapParams.keySet()).elements();
-          case "getHeaderNames": return new Vector().elements();
+          case "getHeaderNames": return (m_szAuthorization == null ? new Hashtable() : one("Authorization", "")).keys();
+          case "getHeader": return m_szAuthorization;
           case "getSession": return session;
           case "getLocale": return Locale.ENGLISH;
           case "getRequestURL": return new StringBuffer("http://localhost:8092/wcs/wcstudio/jsp/page.jsp");

@@ -98,7 +98,7 @@ public class HtmlOutputHandler extends OutputHandler
 
   }
   
-  private void setCookies(RequestContext rc) throws IOException
+  private void setCookies(RequestContext rc) throws IOException, WcException
   {
       // write cookies
       InputContext ic = rc.getInputContext();
@@ -128,11 +128,27 @@ public class HtmlOutputHandler extends OutputHandler
 
       // Cookies are written only when both contexts are HTTP; any other transport skips them.
       if (ic instanceof HttpInputContext && oc instanceof HttpOutputContext)
+      {
+        passAuthChallenge((HttpInputContext) ic, (HttpOutputContext) oc);
         setCookies( (HttpInputContext) ic, 
                     (HttpOutputContext) oc, 
                     hsc,
                     (Integer)rc.getAttribute("REQUEST_SESSION_TIMEOUT"),
                     (String)rc.getAttribute("REQUEST_EXPIRATION"));
+      }
+  }
+
+  /**
+   * A fetch that ends with authentication pending (the site's 401 in the studio) hands the site's
+   * status and challenge on to the response, so that the browser asks the user for credentials.
+   */
+  private void passAuthChallenge(HttpInputContext ic, HttpOutputContext oc) throws WcException
+  {
+    if (ic.getSessionContext() != null && ic.getSessionContext().isAuthPending())
+    {
+      oc.setStatus(ic.getResponseStatus());
+      oc.setHeaders(ic.getResponseHeaders());
+    }
   }
   
   private void setCookies(HttpInputContext ic, 

@@ -6,6 +6,7 @@ import javax.servlet.http.Cookie;
 
 import oracle.portal.wcs.session.TransportSessionContext;
 import oracle.portal.wcs.transport.InputContext;
+import oracle.portal.wcs.transport.TransportException;
 
 /**
  * An HTTP request to fetch and its response. Header names are lower case.
@@ -66,4 +67,10 @@ public interface HttpInputContext extends InputContext
   public void setNonStateChanged();
 
   public Cookie[] getResponseCookies();
+
+  /** The response's status code. */
+  public int getResponseStatus() throws TransportException;
+
+  /** The response headers the liaison keeps (WWW-Authenticate, Expires). */
+  public Hashtable getResponseHeaders() throws TransportException;
 }

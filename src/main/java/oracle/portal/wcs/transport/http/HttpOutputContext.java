@@ -1,6 +1,7 @@
 package oracle.portal.wcs.transport.http;
 
 import java.io.IOException;
+import java.util.Hashtable;
 
 import javax.servlet.http.Cookie;
 
@@ -15,4 +16,8 @@ public interface HttpOutputContext extends OutputContext
    * @param iExpires lifetime in minutes
    */
   public void writeCookie(Cookie c, int iExpires) throws IOException;
+
+  public void setStatus(int iStatusCode);
+
+  public void setHeaders(Hashtable htHeaders);
 }
