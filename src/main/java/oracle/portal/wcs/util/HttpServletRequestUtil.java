@@ -89,7 +89,8 @@ public class HttpServletRequestUtil
 
   /**
    * The studio clipping key from the bridge parameters the portal passes;
-   * WCS-015 if one is missing or blank.
+   * WCS-015 if one is missing or blank. With _orawcs_isEditDefault=true the
+   * key's user is "-", the instance's default.
    */
   public static StudioClippingKey createStudioClippingKey(HttpServletRequest request)
     throws InvalidClippingKeyException
@@ -100,6 +101,9 @@ public class HttpServletRequestUtil
     String szUserId = request.getParameter(BridgeConstants.USER_ID_PARAM);
     if (isBlank(szProviderId) || isBlank(szPortletId) || isBlank(szInstanceName) || isBlank(szUserId))
       throw new InvalidClippingKeyException(szProviderId + ":" + szPortletId + ":" + szInstanceName + ":" + szUserId);
+    // an edit-defaults session works on the instance's default, the key of user "-"
+    if (Boolean.valueOf(request.getParameter("_orawcs_isEditDefault")).booleanValue())
+      szUserId = "-";
     return new StudioClippingKey(szProviderId, szPortletId, szInstanceName, szUserId);
   }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.util.Enumeration;
@@ -29,6 +31,7 @@ import oracle.portal.wcs.WcException;
 import oracle.portal.wcs.common.ApplicationContext;
 import oracle.portal.wcs.engine.WcEngine;
 import oracle.portal.wcs.engine.WcStudioEngine;
+import oracle.portal.wcs.provider.WcPortletRenderer;
 import oracle.portal.wcs.repository.ClippingDef;
 import oracle.portal.wcs.repository.NoClipDefFoundException;
 import oracle.portal.wcs.repository.WcRepositoryTest;
@@ -193,6 +196,25 @@ public class StudioPageJspTest
     ClippingDef cdef = WcEngine.getRepository().findClippingDef(new DefaultClippingKey("1", "2", "i", "u"));
     assertEquals("/html[1]/body[1]/table[1]/tr[1]/td[1]", cdef.getPath());
     assertTrue(szExit, szExit.contains("URL=" + BACK.replace("&", "&amp;") + "&amp;_orawcs_clipId=" + cdef.getClippingId()));
+  }
+
+  @Test
+  public void anEditDefaultsSessionSavesTheDefaultThatAnotherUsersShowRenders() throws Exception
+  {
+    HttpServletRequest req = request(KEY + "&_orawcs_isEditDefault=true&_orawcs_url=" + m_szSite + "a.html&_orawcs_editPageUrl=x");
+    m_studio.initWcs(req);
+    Hashtable htKey = m_studio.generatePageParameters(req);
+    htKey.remove("_orawcs_action");
+    String szKey = UrlUtil.paramsToString(htKey);
+    page(szKey + "&_orawcs_action=browse");
+    page(link(page(szKey + "&_orawcs_action=section"), "table"));
+    page(szKey + "&_orawcs_action=select");
+    StringWriter sw = new StringWriter();
+    PrintWriter pw = new PrintWriter(sw);
+    new WcPortletRenderer().render("1", "2", "i", "bob", request(""), (HttpServletResponse)Proxy.newProxyInstance(
+      getClass().getClassLoader(), new Class[] {HttpServletResponse.class}, (p, m, a) -> "getWriter".equals(m.getName()) ? pw : null));
+    pw.flush();
+    assertTrue(sw.toString(), sw.toString().contains("Cell one") && !sw.toString().contains("Alpha news"));
   }
 
   @Test
