@@ -11,6 +11,7 @@ public class ProxyInformation
   private String m_szProxyUser;
   private String m_szProxyPassword;
   private String m_szProxyRealm;
+  private String m_szProxyAuthType;
   private String[] m_aszDontProxyFor;
 
   public void setHttpProxyHost(String szHost)
@@ -61,6 +62,16 @@ public class ProxyInformation
   public String getProxyRealm()
   {
     return m_szProxyRealm;
+  }
+
+  public void setProxyAuthType(String szType)
+  {
+    m_szProxyAuthType = szType;
+  }
+
+  public String getProxyAuthType()
+  {
+    return m_szProxyAuthType;
   }
 
   public void setDontProxyFor(String szList)

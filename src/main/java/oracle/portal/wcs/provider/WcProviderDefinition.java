@@ -87,6 +87,7 @@ public class WcProviderDefinition extends DefaultProviderDefinition {
         setHttpProxyUsername(pi.getProxyUser());
         setHttpProxyPassword(pi.getProxyPassword());
         setHttpProxyAuthRealm(pi.getProxyRealm());
+        setHttpProxyAuthType(pi.getProxyAuthType());
 
         String[] dontProxy = pi.getDontProxyFor();
         // With no entries the earlier no-proxy list is kept, not cleared.

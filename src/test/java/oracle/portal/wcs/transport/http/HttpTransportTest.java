@@ -12,9 +12,11 @@ import java.net.InetSocketAddress;
 import java.util.Base64;
 import java.util.Hashtable;
 
+import oracle.portal.provider.v2.ProxyInformation;
 import oracle.portal.wcs.DefaultClippingKey;
 import oracle.portal.wcs.common.ApplicationContext;
 import oracle.portal.wcs.common.WcExternalPrincipal;
+import oracle.portal.wcs.provider.WcProviderDefinition;
 import oracle.portal.wcs.provider.http.HttpClientProviderTransportSessionContext;
 import oracle.portal.wcs.repository.ClippingDef;
 import oracle.portal.wcs.session.TransportSessionContext;
@@ -51,7 +53,16 @@ public class HttpTransportTest
     ms_server.start();
     ms_szBase = "http://localhost:" + ms_server.getAddress().getPort();
     ms_proxy = HttpServer.create(new InetSocketAddress(0), 0);
-    ms_proxy.createContext("/", ex -> reply(ex, 200, "text/plain", "proxied " + ex.getRequestURI()));
+    ms_proxy.createContext("/", ex -> {
+      if (ex.getRequestURI().getPath().equals("/secured")
+          && !("Basic " + Base64.getEncoder().encodeToString("pu:ppw".getBytes())).equals(ex.getRequestHeaders().getFirst("Proxy-Authorization")))
+      {
+        ex.getResponseHeaders().add("Proxy-Authenticate", "Basic realm=\"proxy\"");
+        reply(ex, 407, "text/plain", "");
+      }
+      else
+        reply(ex, 200, "text/plain", "proxied " + ex.getRequestURI());
+    });
     ms_proxy.start();
   }
 
@@ -231,6 +242,21 @@ public class HttpTransportTest
     assertTrue(read(fetch(newSession(), "/page", "get", null, null).getReader()).startsWith("proxied http://"));
     ac.setProperty(ApplicationContext.WC_HTTP_NO_PROXY_LIST, "other.example," + UrlUtil.getHostname(ms_szBase).toUpperCase());
     assertEquals("caf\u00e9 GET", read(fetch(newSession(), "/page", "get", null, null).getReader()));
+  }
+
+  @Test
+  public void proxyAskingForCredentialsAsProviderXmlNamesIt() throws Exception
+  {
+    ProxyInformation pi = new ProxyInformation();
+    pi.setHttpProxyHost("localhost");
+    pi.setHttpProxyPort(ms_proxy.getAddress().getPort());
+    pi.setProxyUser("pu");
+    pi.setProxyPassword("ppw");
+    pi.setProxyRealm("proxy");
+    pi.setProxyAuthType("Basic");
+    new WcProviderDefinition().setProxyInfo(pi);
+    String szPage = read(fetch(newSession(), "/secured", "get", null, null).getReader());
+    assertTrue(szPage, szPage.startsWith("proxied http://") && szPage.endsWith(ms_server.getAddress().getPort() + "/secured"));
   }
 
   @Test
