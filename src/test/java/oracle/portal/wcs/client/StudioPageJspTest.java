@@ -81,7 +81,7 @@ public class StudioPageJspTest
     if (szPath.equals("/secret.html") && !"Basic Ym9iOnB3".equals(ex.getRequestHeaders().getFirst("Authorization")))
     {
       ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"app\"");
-      szPage = "<html><body>Log in</body></html>";
+      szPage = ""; // a challenge with no body
     }
     if (szPath.equals("/a.html"))
       szPage = "<html><head><title>A</title></head><body><div><p>Alpha news</p><a href=\"b.html\">to b</a></div>"

@@ -60,9 +60,8 @@ public class HtmlClipHandler implements RenderConstants
     }
     boolean bFuzzy = (reqCtx.getRenderMode() & RENDER_MODE_FUZZY) != 0;
     String szClipPath = (String)reqCtx.getAttribute("REQUEST_CLIP_PATH");
-    boolean bWholePage = szClipPath == null || szClipPath.length() == 0 || "/".equals(szClipPath);
     int iState = getState(reqCtx);
-    if (bWholePage && iState == RENDER_BEFORE_CLIP)
+    if (isWholePage(szClipPath) && iState == RENDER_BEFORE_CLIP)
     {
       iState = RENDER_INSIDE_CLIP;
       reqCtx.setAttribute("REQUEST_INSIDE_CLIP", new Integer(iState));
@@ -144,13 +143,13 @@ public class HtmlClipHandler implements RenderConstants
       return;
     }
     int iState = getState(reqCtx);
-    if (iState == RENDER_BEFORE_CLIP)
+    if (iState == RENDER_BEFORE_CLIP && !isWholePage(szClipPath))
     {
       throw new ClipNotFoundException(szClipPath);
     }
-    if (iState == RENDER_INSIDE_CLIP)
+    if (iState != RENDER_AFTER_CLIP)
     {
-      // the whole page
+      // the whole page, an empty one too
       reqCtx.setAttribute("REQUEST_INSIDE_CLIP", new Integer(RENDER_AFTER_CLIP));
       reqCtx.setAttribute("REQUEST_CLIP_MATCHED_PERCENTAGE", new Double(1.0));
     }
@@ -280,5 +279,10 @@ public class HtmlClipHandler implements RenderConstants
   {
     Integer IState = (Integer)reqCtx.getAttribute("REQUEST_INSIDE_CLIP");
     return IState == null ? RENDER_BEFORE_CLIP : IState.intValue();
+  }
+
+  private static boolean isWholePage(String szClipPath)
+  {
+    return szClipPath == null || szClipPath.length() == 0 || "/".equals(szClipPath);
   }
 }
