@@ -506,8 +506,7 @@ public class ClippingDef implements Serializable {
 
     boolean bEquals;
 
-    // Description takes part here but user id, creator and the customized flag do not. hashCode is
-    // not overridden.
+    // Description takes part here but user id, creator and the customized flag do not.
     bEquals =
       this.getClippingId() == that.getClippingId()                  &&
       this.equals(this.getPath(), that.getPath())                   &&
@@ -524,8 +523,6 @@ public class ClippingDef implements Serializable {
 
     if (enumBrowseUrls1 != null && enumBrowseUrls2 != null) {
 
-      // Only pairs up to the shorter URL list are compared, so lists of different lengths can
-      // still be equal.
       while (enumBrowseUrls1.hasMoreElements() && 
              enumBrowseUrls2.hasMoreElements()) {
 
@@ -534,11 +531,16 @@ public class ClippingDef implements Serializable {
 
         bEquals = bEquals & equals(url1, url2);
       }
+      bEquals = bEquals && !enumBrowseUrls1.hasMoreElements() && !enumBrowseUrls2.hasMoreElements();
     }
 
     bEquals = bEquals & equals(this.getScrapingDef(), that.getScrapingDef());
 
     return bEquals;
+  }
+
+  public int hashCode() {
+    return 31 * getClippingId() + (getPath() == null ? 0 : getPath().hashCode());
   }
 
   public String toString () {

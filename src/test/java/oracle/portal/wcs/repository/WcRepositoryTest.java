@@ -12,6 +12,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Hashtable;
+import java.util.Properties;
 import java.util.Vector;
 
 import org.h2.tools.RunScript;
@@ -150,6 +151,12 @@ public class WcRepositoryTest
         System.clearProperty(arrszProps[i][0]);
       }
     }
+
+    // a connection with network encryption on asks for AES and SHA-2, not single DES and MD5
+    Properties props = new Properties();
+    WcRepositoryUtils.setAso(props);
+    assertEquals("( AES256 )", props.get("oracle.net.encryption_types_client"));
+    assertEquals("( SHA256 )", props.get("oracle.net.crypto_checksum_types_client"));
   }
 
   @Test
