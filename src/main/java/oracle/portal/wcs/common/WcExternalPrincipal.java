@@ -194,7 +194,7 @@ public class WcExternalPrincipal implements Principal, Serializable
       return m_szName;
   }
 
-  public int hashcode() {
+  public int hashCode() {
     if (m_szName != null)
       return m_szName.hashCode();
     else
@@ -339,7 +339,6 @@ public class WcExternalPrincipal implements Principal, Serializable
     //
     if (getAuthMethod().equalsIgnoreCase("BASICAUTH"))
     {
-      // The method name is matched here ignoring case, but isSSOEnabled uses an exact match.
       handleBasicHttpAuthentication();
     }
     else
@@ -440,7 +439,7 @@ public class WcExternalPrincipal implements Principal, Serializable
   { 
     // Check BasicAuthentication flag.
     //
-    if (this.getAuthMethod().equals(BASIC_AUTH))
+    if (this.getAuthMethod().equalsIgnoreCase(BASIC_AUTH))
       return true;
     
     // Check if redirect field set.

@@ -265,7 +265,9 @@ public class HttpTransportTest
     WcExternalPrincipal form = new WcExternalPrincipal("1", "PUBLIC", "ann", "secret", "POST", "user", "pass",
                                                        ms_szBase + "/login", null);
     form.login();
+    WcExternalPrincipal sent = form;
     form = WcExternalPrincipal.deserialize(form.serialize());
+    assertTrue(new java.util.HashSet(java.util.Arrays.asList(new Object[] { sent })).contains(form));
     assertEquals("pass", form.getPasswordFieldName());
     HttpInputContext hic = (HttpInputContext)HttpInputContextFactory.getInstance().createInputContext(
       new ClippingDef("/", "", "t", 0, 0, new DefaultHttpInputContext(ms_szBase + "/page")),
