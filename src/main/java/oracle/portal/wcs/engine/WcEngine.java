@@ -90,12 +90,7 @@ public abstract class WcEngine extends AbstractWcEngine {
         InputContext inCtx  = reqCtx.getInputContext();
         OutputContext outCtx= reqCtx.getOutputContext();
 
-        // close the incoming stream
-        inCtx.close();
-
         try {
-            // Read after close. This relies on the context keeping its response data once the
-            // stream is closed.
             String szEncoding = inCtx.getResponseEncoding();
 
             Logger.instance.log("initial charset in input context = " + szEncoding);
@@ -156,13 +151,16 @@ public abstract class WcEngine extends AbstractWcEngine {
         // dummy process request to find out input encoding
         String szOutCt = reqCtx.getOutputContext().getContentType();
         // A dummy content type is set so this pass does not set up the real response type. The
-        // saved type is put back afterward, but only if processRequest returns normally.
+        // saved type is put back afterward, also when processRequest fails.
         reqCtx.getOutputContext().setContentType("content-type-dummy");
-        processRequest(reqCtx);
-        reqCtx.getOutputContext().setContentType(szOutCt);
-        // A base tag seen during the charset pass must not count as present for the real pass.
-        reqCtx.removeAttribute("REQUEST_BASE_PRESENT");
-        reqCtx.disableRenderMode(256);
+        try {
+            processRequest(reqCtx);
+        } finally {
+            reqCtx.getOutputContext().setContentType(szOutCt);
+            // A base tag seen during the charset pass must not count as present for the real pass.
+            reqCtx.removeAttribute("REQUEST_BASE_PRESENT");
+            reqCtx.disableRenderMode(256);
+        }
         Logger.instance.log("WcEngine.resolveInputContextEncoding ends");
     }
 
