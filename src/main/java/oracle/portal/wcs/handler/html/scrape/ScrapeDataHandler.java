@@ -95,19 +95,20 @@ public class ScrapeDataHandler extends AbstractDataHandler
         String szPathMatched = vdef.getPathMatched();
         Logger.instance.log(new StringBuffer().append("szPathMatched").append(szPathMatched).toString());
         String szPath = vdef.getValuePath();
+        String szOldPath = nv.getRecordShortDescription();
         nv.setRecordShortDescription(szPath);
         Logger.instance.log(new StringBuffer().append("new ").append(vdef.getValueData()).toString());
         Logger.instance.log(new StringBuffer().append("new ShortDesc ").append(szPath).toString());
-        // With a path matched as "**", text is appended to the existing value when the value path
-        // starts with the matched path minus "**"; otherwise the value is replaced.
+        // With a path matched as "**", text is appended to the existing value when the path of
+        // the value held before starts with the matched path minus "**"; otherwise it is replaced.
         if (szPathMatched.endsWith("**"))
         {
             //cut the value path to the matched path without the trailing "**";
-            //if the value's path starts with it, append the text to the value
+            //if the path of the value held before starts with it, append the text to the value
             szPath = szPath.substring(0,
                 szPathMatched.length() - "**".length());
             Logger.instance.log(new StringBuffer().append("szPath is ").append(szPath).toString());
-            if (nv.getRecordShortDescription().startsWith(szPath))
+            if (String.valueOf(szOldPath).startsWith(szPath))
             {
                 //append text to this nv
                 Logger.instance.log(new StringBuffer().append("adding").append(vdef.getValueData()).toString());

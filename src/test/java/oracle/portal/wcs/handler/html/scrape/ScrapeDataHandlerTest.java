@@ -87,6 +87,17 @@ public class ScrapeDataHandlerTest
     assertEquals(1, m_rs.size());
     assertEquals("Big Widget", value(0, 0));
     assertEquals("1.75", value(0, 1));
+
+    // a record without an id takes any row: text from another row's path replaces its value
+    define(new String[] { "/tr[*]/td[1]/**", "name" });
+    WcRecord any = new WcRecord("product");
+    WcNameValue nv = new WcNameValue("name");
+    nv.add("");
+    any.add(nv);
+    m_rs.add(any);
+    offer("/tr[1]/td[1]/b[1]", "Big");
+    offer("/tr[2]/td[1]/b[1]", "Small");
+    assertEquals("Small", nv.get(0));
   }
 
   @Test
