@@ -87,11 +87,10 @@ public abstract class DefaultTransportSessionContext implements TransportSession
                     m_htHttpAuthInfos = new Hashtable();
             }
             
-            // The key is the host with the port appended and no separator, for example "host" and
-            // 8080 give "host8080", so a later record for the same host and port replaces an
-            // earlier one.
+            // The key is the host and the port joined by a colon, for example "host" and 8080 give
+            // "host:8080", so a later record for the same host and port replaces an earlier one.
             m_htHttpAuthInfos.put(new StringBuffer()
-                                    .append(info.getHost()).append(info.getPort()).toString(), 
+                                    .append(info.getHost()).append(':').append(info.getPort()).toString(), 
                                   info);
     }
     
@@ -108,7 +107,7 @@ public abstract class DefaultTransportSessionContext implements TransportSession
 
             // Must build the key exactly as addHttpAuthorizationInfo does, or lookups miss.
             return (HttpAuthorizationInfo)m_htHttpAuthInfos
-                                            .get(new StringBuffer().append(szHost).append(iPort).toString());
+                                            .get(new StringBuffer().append(szHost).append(':').append(iPort).toString());
     }
     
     /**

@@ -204,7 +204,8 @@ public class SessionContextManager
                 String szKey = (String)enumeration.nextElement();
                 BridgeDataObject data = (BridgeDataObject)htDatas.get(szKey);
                 
-                if (data.compareTo(m_data) >= 0) {
+                // null when another thread removed the entry since the keys were listed
+                if (data != null && data.compareTo(m_data) >= 0) {
                     Logger.instance.log("Cleaner clean <" + szKey + ">");
                     
                     // Removing while enumerating a Hashtable's keys does not throw, since its

@@ -193,7 +193,7 @@ public class HttpClientTransportSessionContext extends DefaultTransportSessionCo
 	String szMethod = ep.getAuthMethod();
 	// For BASICAUTH, the first request only finds out whether the server asks for credentials. If
 	// it does not, login is done.
-	if (szMethod.equals("BASICAUTH"))
+	if (szMethod.equalsIgnoreCase("BASICAUTH"))
 	{
 		HttpInputContext	hic = (HttpInputContext)HttpInputContextFactory.getInstance()
             	.createInputContext(this, ep.getAuthUrl(), "get", ep.getParams(), new Hashtable());
@@ -233,7 +233,8 @@ public class HttpClientTransportSessionContext extends DefaultTransportSessionCo
 	}
 	finally
 	{
-	    hic.close();
+	    if (hic != null)
+		hic.close();
 	}
     }
     
@@ -241,7 +242,7 @@ public class HttpClientTransportSessionContext extends DefaultTransportSessionCo
     {
 	// Non-BASICAUTH principals carry their session as cookies, which are appended to the saved
 	// cookies. BASICAUTH principals carry authorization info instead.
-	if(!"BASICAUTH".equals(ep.getAuthMethod()))
+	if(!"BASICAUTH".equalsIgnoreCase(ep.getAuthMethod()))
 	{
     			Cookie[] aCookes = ep.getCookies();
     			int   iSize = aCookes.length;

@@ -283,6 +283,12 @@ public class HttpTransportTest
       new ClippingDef("/", "", "t", 0, 0, new DefaultHttpInputContext(ms_szBase + "/basic")),
       new HttpClientProviderTransportSessionContext(new DefaultClippingKey("1", "2", "b", "PUBLIC")), null, basic);
     assertEquals("welcome ann", read(hic.getReader()));
+    // the credentials are kept for the site's host and port, not for a host whose name and port join alike
+    HttpAuthorizationInfo info = basic.getHttpAuthInfo();
+    HttpClientProviderTransportSessionContext tsc = new HttpClientProviderTransportSessionContext(new DefaultClippingKey("1", "2", "c", "PUBLIC"));
+    tsc.pass(basic);
+    assertSame(info, tsc.getHttpAuthorizationInfo(info.getHost(), info.getPort()));
+    assertNull(tsc.getHttpAuthorizationInfo(info.getHost() + info.getPort() / 10, info.getPort() % 10));
 
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     new java.io.ObjectOutputStream(baos).writeObject(new java.util.ArrayList(java.util.Arrays.asList(new Object[] {new java.io.File("x")})));
