@@ -12,6 +12,7 @@ public class BufferedInputContext implements InputContext
 	InputContext m_inCtx = null;
 	
 	public BufferedInputContext(InputContext inCtx)
+	    throws TransportException
 	{
 	    super();
 	    m_inCtx = inCtx;
@@ -19,8 +20,7 @@ public class BufferedInputContext implements InputContext
 		
 	try
 	{
-	    // A read failure is only printed. The buffer then keeps whatever was read before the
-	    // failure, possibly nothing.
+	    // A read failure is thrown to the caller, as a transport error when it is an I/O one.
 	    java.io.Reader r = inCtx.getReader();
 	    char cbuf[] = new char[1024];
 	    int len = -1;
@@ -34,11 +34,11 @@ public class BufferedInputContext implements InputContext
 	}
 	catch (java.io.IOException ex)
 	{
-	    ex.printStackTrace();
+	    throw new TransportException("WCS-500", ex);
 	}
 	catch (TransportException ex)
 	{
-	    ex.printStackTrace();
+	    throw ex;
 	    }
 	}
 

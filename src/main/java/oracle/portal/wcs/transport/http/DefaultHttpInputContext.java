@@ -304,8 +304,8 @@ public class DefaultHttpInputContext extends AbstractInputContext implements Htt
                 getTransportLiaison().getContentType();
             if (m_szContentType == null){
                 Logger.instance.log("WARNING",
-                "Warning: resource content-type is null, use default value <text/html;charset=iso-8895-1>");
-                m_szContentType = "text/html;charset=iso-8895-1";
+                "Warning: resource content-type is null, use default value <text/html;charset=iso-8859-1>");
+                m_szContentType = "text/html;charset=iso-8859-1";
             }
         }
 

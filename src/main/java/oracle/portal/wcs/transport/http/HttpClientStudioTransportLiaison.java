@@ -184,8 +184,12 @@ public class HttpClientStudioTransportLiaison extends HttpClientTransportLiaison
         }
 
         // Splits at the first colon, so a password may itself contain colons, for example "u:p:q"
-        // gives user "u" and password "p:q". With no colon, substring(0, -1) throws.
+        // gives user "u" and password "p:q". With no colon the value is no Basic credentials.
         int iCol = szValue.indexOf(':');
+        if (iCol < 0)
+        {
+            throw new HttpTransportException("WCS-513");
+        }
         m_ctx.setAuthUsername(szValue.substring(0, iCol));
         m_ctx.setAuthPassword(szValue.substring(iCol + 1));
     }

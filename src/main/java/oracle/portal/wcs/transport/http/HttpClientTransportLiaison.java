@@ -131,7 +131,7 @@ public abstract class HttpClientTransportLiaison implements
      * Get the response Content Type.
      */
     public String getContentType() throws TransportException {
-    		if ( m_szContentType == null ){
+    		if ( m_szContentType == null && m_is == null ){
     				open();
     		}
     		
@@ -204,7 +204,7 @@ public abstract class HttpClientTransportLiaison implements
         
         int iSpace = szChallenge.indexOf(" ");
 
-        String szType = szChallenge.substring(0, iSpace);
+        String szType = (iSpace < 0) ? szChallenge : szChallenge.substring(0, iSpace);
 
         Logger.instance.log("WcsTxLiaison: "
                 + "Authorization scheme = " + szType);
@@ -222,19 +222,22 @@ public abstract class HttpClientTransportLiaison implements
             if ("Basic".equalsIgnoreCase(szType))
             {
                 m_ctx.setAuthType("Basic");
-                m_ctx.getSessionContext().setAuthType("Basic");
+                if (m_ctx.getSessionContext() != null)
+                    m_ctx.getSessionContext().setAuthType("Basic");
             }
             else
             {
                 m_ctx.setAuthType("Digest");
-                m_ctx.getSessionContext().setAuthType("Digest");
+                if (m_ctx.getSessionContext() != null)
+                    m_ctx.getSessionContext().setAuthType("Digest");
 
                 // Ask the client for Basic authentication on the same realm
                 htHeaders.put("WWW-Authenticate", "Basic"
                         + " " + "realm" + "=\""
                         + htAuthChallenge.get("realm") + "\"");
             }
-            m_ctx.getSessionContext().setAuthRealm(
+            if (m_ctx.getSessionContext() != null)
+                m_ctx.getSessionContext().setAuthRealm(
                     (String) htAuthChallenge.get("realm"));
         }
     }
@@ -540,7 +543,8 @@ public abstract class HttpClientTransportLiaison implements
      * Reset the transport session after a failed request.
      */
     protected void handleError() {
-        m_ctx.getSessionContext().resetTranasportSession();
+        if (m_ctx.getSessionContext() != null)
+            m_ctx.getSessionContext().resetTranasportSession();
         m_ctx.setNonStateChanged();
     }
     
@@ -577,7 +581,7 @@ public abstract class HttpClientTransportLiaison implements
     /**
      * Convert http name-value pair points to HTTPClient NVPair.
      */
-    private NVPair[] query2nv(String szBody) {
+    private NVPair[] query2nv(String szBody) throws ParseException {
 
         Logger.instance.log("WcsTxLiaison: query2nv : body = " + szBody);
         Logger.instance.log("WcsTxLiaison: query2nv : req encoding = "
@@ -616,6 +620,7 @@ public abstract class HttpClientTransportLiaison implements
                             .log("WcsTxLiaison: Following exception thrown in call of Codecs.query2nv on <"
                                     + szBody + ">");
                     Logger.instance.log(e);
+                    throw e;
                 }
             }
         }

@@ -23,6 +23,7 @@ import oracle.portal.wcs.request.DefaultStudioRequestContext;
 import oracle.portal.wcs.session.SessionContext;
 import oracle.portal.wcs.session.TransportSessionContext;
 import oracle.portal.wcs.session.http.HttpClientTransportSessionContext;
+import oracle.portal.wcs.transport.BufferedInputContext;
 import oracle.portal.wcs.transport.TransportException;
 import oracle.portal.wcs.util.log.ConsoleLogger;
 import oracle.portal.wcs.util.log.Logger;
@@ -137,6 +138,42 @@ public class HttpTransportRulesTest
   private static TransportSessionContext session(String szName)
   {
     return new HttpClientTransportSessionContext(new DefaultClippingKey("1", "2", szName, "PUBLIC"));
+  }
+
+  @Test
+  public void aResponseWithoutContentTypeIsFetchedOnce() throws Exception
+  {
+    DefaultHttpInputContext hic = fetch(session("t"), "/t?1", "get", null);
+    hic.open();
+    ms_szLastQuery = null;
+    assertNull(hic.getResponseEncoding());
+    assertNull(ms_szLastQuery);
+  }
+
+  @Test
+  public void aFailedFetchIsReportedAsATransportError() throws Exception
+  {
+    String szClosed = "http://" + InetAddress.getLocalHost().getHostName() + ":1/";
+    try
+    {
+      // a context without a session context
+      new DefaultHttpInputContext(szClosed).open();
+      fail();
+    }
+    catch (TransportException te)
+    {
+      assertEquals("WCS-510", te.getMessageId());
+    }
+    try
+    {
+      // the fuzzy pass's buffer of the page
+      new BufferedInputContext(HttpInputContextFactory.getInstance().createInputContext(session("f"), szClosed, "get", null, null));
+      fail();
+    }
+    catch (TransportException te)
+    {
+      assertEquals("WCS-510", te.getMessageId());
+    }
   }
 
   @Test

@@ -108,6 +108,11 @@ public class HttpTransportTest
         reply(ex, 401, "text/html", "no");
       }
     }
+    else if (szPath.equals("/scheme"))
+    {
+      ex.getResponseHeaders().add("WWW-Authenticate", "Basic");
+      reply(ex, 401, "text/html", "no");
+    }
     else if (szPath.equals("/missing"))
       reply(ex, 404, "text/html", "not here");
     else
@@ -196,6 +201,9 @@ public class HttpTransportTest
     assertEquals("inner", tsc.getAuthRealm());
 
     Hashtable htHeaders = new Hashtable();
+    // an answer that is no Basic credentials is an authorization error
+    htHeaders.put("authorization", "Bearer " + Base64.getEncoder().encodeToString("token".getBytes()));
+    assertFailure("WCS-513", fetch(tsc, "/basic", "get", null, htHeaders));
     htHeaders.put("authorization", "Basic " + Base64.getEncoder().encodeToString("ann:pw".getBytes()));
     DefaultHttpInputContext hic = fetch(tsc, "/basic", "get", null, htHeaders);
     assertEquals("welcome ann", read(hic.getReader()));
@@ -204,6 +212,11 @@ public class HttpTransportTest
     assertEquals("ann", info.getUsername());
     hic = fetch(tsc, "/basic", "get", null, new Hashtable());
     assertEquals("welcome ann", read(hic.getReader()));
+
+    // a challenge of a scheme alone
+    TransportSessionContext tscScheme = newSession();
+    fetch(tscScheme, "/scheme", "get", null, new Hashtable()).open();
+    assertTrue(tscScheme.isAuthPending());
 
     assertFailure("WCS-516", provider("/basic"));
     assertFailure("WCS-514", fetch(newSession(), "/missing", "get", null, null));
