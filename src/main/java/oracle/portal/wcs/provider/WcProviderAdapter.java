@@ -46,7 +46,7 @@ public class WcProviderAdapter extends ProviderAdapter {
     public void handleHttp(SOAPContext soapContext, String dummyArg)
             throws IOException {
         // Only IOException propagates to the caller; any other Throwable, including those from the
-        // superclass handler, is printed and swallowed, so the response may be left incomplete.
+        // superclass handler, is printed and handed on wrapped in an IOException.
         LogManager.debug("Entering WcProviderAdapter.handleHttp");
         HttpServlet servlet = soapContext.getServlet();
         ProviderRequestWrapper wReq = (ProviderRequestWrapper) soapContext
@@ -69,6 +69,7 @@ public class WcProviderAdapter extends ProviderAdapter {
                 throw (IOException) t;
             } else {
                 t.printStackTrace();
+                throw new IOException(t);
             }
         }
     }
