@@ -35,10 +35,6 @@ public class BufferedInputContext implements InputContext
 	catch (java.io.IOException ex)
 	{
 	    throw new TransportException("WCS-500", ex);
-	}
-	catch (TransportException ex)
-	{
-	    throw ex;
 	    }
 	}
 

@@ -53,6 +53,17 @@ public class ScrapeDataHandlerTest
     m_rs.accept(m_handler, stk);
   }
 
+  /** Adds a record "product" without an id, holding one value "name" of the text; returns the value. */
+  private WcNameValue addRecordWithoutId(String szText)
+  {
+    WcRecord r = new WcRecord("product");
+    WcNameValue nv = new WcNameValue("name");
+    nv.add(szText);
+    r.add(nv);
+    m_rs.add(r);
+    return nv;
+  }
+
   private String value(int iRecord, int iValue)
   {
     return (String)((WcNameValue)((WcRecord)m_rs.get(iRecord)).get(iValue)).get(0);
@@ -90,11 +101,7 @@ public class ScrapeDataHandlerTest
 
     // a record without an id takes any row: text from another row's path replaces its value
     define(new String[] { "/tr[*]/td[1]/**", "name" });
-    WcRecord any = new WcRecord("product");
-    WcNameValue nv = new WcNameValue("name");
-    nv.add("");
-    any.add(nv);
-    m_rs.add(any);
+    WcNameValue nv = addRecordWithoutId("");
     offer("/tr[1]/td[1]/b[1]", "Big");
     offer("/tr[2]/td[1]/b[1]", "Small");
     assertEquals("Small", nv.get(0));
@@ -104,16 +111,12 @@ public class ScrapeDataHandlerTest
   public void valueIndexPastTheEndOfARecordGoesToANewRecord()
   {
     define(new String[] { "/td[1]", "name", "/td[2]", "price" });
-    WcRecord short1 = new WcRecord("product");
-    WcNameValue nv = new WcNameValue("name");
-    nv.add("kept");
-    short1.add(nv);
-    m_rs.add(short1);
+    WcNameValue nv = addRecordWithoutId("kept");
 
     offer("/td[2]", "1.50");
 
     assertEquals(2, m_rs.size());
-    assertEquals(1, short1.size());
+    assertEquals(1, ((WcRecord)m_rs.get(0)).size());
     assertEquals("kept", nv.get(0));
     assertEquals("1.50", value(1, 1));
     assertNull(((WcRecord)m_rs.get(1)).getRecordShortDescription());
