@@ -122,7 +122,8 @@ public class ScrapeDataHandler extends AbstractDataHandler
     
     /**
      * Visits child records in order and stops at the first one that consumes the value, returning
-     * null; records without an id accept any record id.
+     * null; only records of the value's record name are visited, and those without an id accept
+     * any record id.
      */
     private Object handleInternal(AbstractIndexedRecord g, ValueDef vdef)
     {
@@ -131,8 +132,9 @@ public class ScrapeDataHandler extends AbstractDataHandler
         {
             AbstractIndexedRecord r = (AbstractIndexedRecord)g.get(i);
             String szRecordId = (String)r.getRecordShortDescription();
-            if (szRecordId == null ||
-                szRecordId.equals(vdef.getRecordId()))
+            if (r.getRecordName().equals(vdef.getRecordName()) &&
+                (szRecordId == null ||
+                szRecordId.equals(vdef.getRecordId())))
             {
                 //if szRecordId is null(record has no short description, then no constraint)
                 //if it is not null, then the id has to match

@@ -53,10 +53,10 @@ public class ScrapeDataHandlerTest
     m_rs.accept(m_handler, stk);
   }
 
-  /** Adds a record "product" without an id, holding one value "name" of the text; returns the value. */
-  private WcNameValue addRecordWithoutId(String szText)
+  /** Adds a record of the name without an id, holding one value "name" of the text; returns the value. */
+  private WcNameValue addRecordWithoutId(String szRecordName, String szText)
   {
-    WcRecord r = new WcRecord("product");
+    WcRecord r = new WcRecord(szRecordName);
     WcNameValue nv = new WcNameValue("name");
     nv.add(szText);
     r.add(nv);
@@ -101,17 +101,17 @@ public class ScrapeDataHandlerTest
 
     // a record without an id takes any row: text from another row's path replaces its value
     define(new String[] { "/tr[*]/td[1]/**", "name" });
-    WcNameValue nv = addRecordWithoutId("");
+    WcNameValue nv = addRecordWithoutId("product", "");
     offer("/tr[1]/td[1]/b[1]", "Big");
     offer("/tr[2]/td[1]/b[1]", "Small");
     assertEquals("Small", nv.get(0));
   }
 
   @Test
-  public void valueIndexPastTheEndOfARecordGoesToANewRecord()
+  public void aValueNoRecordTakesGoesToANewRecord()
   {
     define(new String[] { "/td[1]", "name", "/td[2]", "price" });
-    WcNameValue nv = addRecordWithoutId("kept");
+    WcNameValue nv = addRecordWithoutId("product", "kept");
 
     offer("/td[2]", "1.50");
 
@@ -120,5 +120,12 @@ public class ScrapeDataHandlerTest
     assertEquals("kept", nv.get(0));
     assertEquals("1.50", value(1, 1));
     assertNull(((WcRecord)m_rs.get(1)).getRecordShortDescription());
+
+    // a record of another name keeps its value
+    define(new String[] { "/tr[*]/td[1]", "name" });
+    nv = addRecordWithoutId("header", "Shop");
+    offer("/tr[1]/td[1]", "Widget");
+    assertEquals("Shop", nv.get(0));
+    assertEquals("Widget", value(1, 0));
   }
 }
