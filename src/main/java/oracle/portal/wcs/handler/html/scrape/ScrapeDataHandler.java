@@ -108,7 +108,7 @@ public class ScrapeDataHandler extends AbstractDataHandler
             szPath = szPath.substring(0,
                 szPathMatched.length() - "**".length());
             Logger.instance.log(new StringBuffer().append("szPath is ").append(szPath).toString());
-            if (String.valueOf(szOldPath).startsWith(szPath))
+            if (szOldPath != null && szOldPath.startsWith(szPath))
             {
                 //append text to this nv
                 Logger.instance.log(new StringBuffer().append("adding").append(vdef.getValueData()).toString());
