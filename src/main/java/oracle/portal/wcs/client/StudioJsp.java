@@ -92,8 +92,7 @@ public class StudioJsp extends BaseJsp implements UrlNodeConstants, ClientProper
 		WcStudioRequestContext reqCtx = createRequestContext(request);
 
 		SessionContext sessCtx = reqCtx.getSessionContext();
-		int iTransport = 1;
-		InputContextFactory inCtxFct = AbstractInputContextFactory.getInputContextFactory(iTransport);
+		InputContextFactory inCtxFct = AbstractInputContextFactory.getInputContextFactory(InputContextFactory.HTTP_INPUT_CONTEXT);
 		TransportSessionContext xSessCtx = sessCtx.getTransportSessionContext();
 		InputContext inCtx = inCtxFct.createInputContext(reqCtx, xSessCtx);
 		OutputContext outCtx = new DefaultHttpOutputContext(szOutContentType, out, response);

@@ -44,7 +44,7 @@ public abstract class DefaultTransportSessionContext implements TransportSession
     /**
      * Reset the transport session
      */
-    public abstract void resetTranasportSession();
+    public abstract void resetTransportSession();
     
     /**
     * Get all cookies .

@@ -32,7 +32,7 @@ public interface TransportSessionContext extends Serializable
     /**
      * Reset the transport session
      */
-    public void resetTranasportSession();
+    public void resetTransportSession();
     
     /**
     * Get all cookies .

@@ -76,7 +76,7 @@ public class BufferedInputContext implements InputContext
 	    m_inCtx.setResponseEncoding(szEnc);
 	}		
 
-	public java.lang.String getRequestEncoding() 
+	public String getRequestEncoding() 
 	{
 	    return m_inCtx.getRequestEncoding();
 	}

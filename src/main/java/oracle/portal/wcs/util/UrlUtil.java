@@ -10,6 +10,8 @@ import java.util.Hashtable;
 
 import HTTPClient.URI;
 
+import oracle.portal.wcs.common.HttpHeaderConstants;
+
 /**
  * URL helpers. Host and port are taken the way HTTPClient's URI takes them,
  * with the scheme's default port filled in, so keys built from a URL string
@@ -85,7 +87,7 @@ public class UrlUtil
   public static int getPort(String szUrl)
   {
     URI uri = parse(szUrl);
-    return (uri == null) ? 80 : getPort(uri);
+    return (uri == null) ? HttpHeaderConstants.DEFAULT_HTTP_PORT : getPort(uri);
   }
 
   /** The port of the URI, the scheme's default port if it names none. */
@@ -94,7 +96,7 @@ public class UrlUtil
     if (uri.getPort() != -1)
       return uri.getPort();
     int iPort = URI.defaultPort(uri.getScheme());
-    return (iPort <= 0) ? 80 : iPort;
+    return (iPort <= 0) ? HttpHeaderConstants.DEFAULT_HTTP_PORT : iPort;
   }
 
   /** "#fragment" or null (location.hash). */

@@ -62,7 +62,7 @@ public class HttpClientTransportSessionContext extends DefaultTransportSessionCo
     /**
      * Leaves m_vctCookies untouched, so a later openTransportSession restores the saved cookies.
      */
-    public void resetTranasportSession()
+    public void resetTransportSession()
     {
 	CookieModule.discardAllCookies(this);
     }
@@ -217,7 +217,7 @@ public class HttpClientTransportSessionContext extends DefaultTransportSessionCo
 		finally
 		{
 	    		// Runs on every path, including the early return, so the context is closed even
-	    		// after the close on line 175.
+	    		// after the close above.
 	    		hic.close();
 		}
 	return;
@@ -244,16 +244,14 @@ public class HttpClientTransportSessionContext extends DefaultTransportSessionCo
 	// cookies. BASICAUTH principals carry authorization info instead.
 	if(!"BASICAUTH".equalsIgnoreCase(ep.getAuthMethod()))
 	{
-    			Cookie[] aCookes = ep.getCookies();
-    			int   iSize = aCookes.length;
+    			Cookie[] aCookies = ep.getCookies();
+    			int   iSize = aCookies.length;
     			for (int i=0; i<iSize; i++)
     			{
-    			    m_vctCookies.addElement(aCookes[i]);
+    			    m_vctCookies.addElement(aCookies[i]);
     			}
     			return;
     		}
-    		HttpAuthorizationInfo httpInfo = ep.getHttpAuthInfo();
-    		addHttpAuthorizationInfo(httpInfo);
-    		return;
+    		addHttpAuthorizationInfo(ep.getHttpAuthInfo());
     	}
 }

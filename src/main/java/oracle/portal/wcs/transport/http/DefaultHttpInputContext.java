@@ -36,7 +36,7 @@ public class DefaultHttpInputContext extends AbstractInputContext implements Htt
     protected String m_szUsername;
     protected String m_szPassword;
     protected TransportSessionContext m_tsc;
-    protected boolean m_bActive = true;
+    protected boolean m_bStateChanged = true;
     protected boolean m_bNew = true;
 
     protected HttpTransportProperties m_props =
@@ -407,7 +407,7 @@ public class DefaultHttpInputContext extends AbstractInputContext implements Htt
         while (e != null && e.hasMoreElements())
         {
             szName = (String)e.nextElement();
-            szValues = (String[])getParam(szName);
+            szValues = getParam(szName);
             for (int i=0; i<szValues.length; i++)
             {
                 sb.append("\t\t\tName:  ").append(szName).append('\n');
@@ -454,11 +454,11 @@ public class DefaultHttpInputContext extends AbstractInputContext implements Htt
      */
     public boolean isStateChanged()
     {
-        return m_bActive;
+        return m_bStateChanged;
     }
     public void setNonStateChanged()
     {
-        m_bActive = false;
+        m_bStateChanged = false;
     }
     public boolean isNew()
     {

@@ -274,7 +274,7 @@ public abstract class HttpClientTransportLiaison implements
             if (props.matchNonProxy(m_conn.getHost().toLowerCase())) {
 
                 Logger.instance.log("WcsTxLiaison: No Porxy");
-                m_conn.setCurrentProxy(null, 80);
+                m_conn.setCurrentProxy(null, DEFAULT_HTTP_PORT);
                 
             }
             else {
@@ -504,7 +504,6 @@ public abstract class HttpClientTransportLiaison implements
                                                             , m_ctx.getMethod());
             }            
 
-        Integer code = new Integer(m_iStatusCode);
         Logger.instance.log("TRACE", "HTTP Status code: "
                 + m_iStatusCode);
 
@@ -544,7 +543,7 @@ public abstract class HttpClientTransportLiaison implements
      */
     protected void handleError() {
         if (m_ctx.getSessionContext() != null)
-            m_ctx.getSessionContext().resetTranasportSession();
+            m_ctx.getSessionContext().resetTransportSession();
         m_ctx.setNonStateChanged();
     }
     

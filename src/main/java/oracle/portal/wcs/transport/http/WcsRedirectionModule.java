@@ -11,6 +11,7 @@ import HTTPClient.URI;
 
 import java.io.IOException;
 
+import oracle.portal.wcs.common.HttpHeaderConstants;
 import oracle.portal.wcs.util.log.Logger;
 
 /**
@@ -110,7 +111,7 @@ public class WcsRedirectionModule implements HTTPClientModule
       }
       HttpTransportProperties props = HttpTransportProperties.getInstance();
       if (props.matchNonProxy(loc.getHost().toLowerCase()))
-        connNew.setCurrentProxy(null, 80);
+        connNew.setCurrentProxy(null, HttpHeaderConstants.DEFAULT_HTTP_PORT);
       else
         connNew.setCurrentProxy(props.getProxyHost(), props.getProxyPort());
       connNew.setContext(conn.getContext());

@@ -10,6 +10,7 @@ import oracle.portal.wcs.request.RequestContext;
 import oracle.portal.wcs.transport.AbstractInputContextFactory;
 import oracle.portal.wcs.transport.BufferedInputContext;
 import oracle.portal.wcs.transport.InputContext;
+import oracle.portal.wcs.transport.InputContextFactory;
 import oracle.portal.wcs.transport.OutputContext;
 import oracle.portal.wcs.transport.StringWriterOutputContext;
 import oracle.portal.wcs.transport.TransportTimeoutException;
@@ -88,7 +89,7 @@ public class LinkTagClipShowHandler extends LinkTagHandler
                 // The fetch reuses the current session context and headers so the stylesheet
                 // request carries the same state as the page request.
                 InputContext inCtx = AbstractInputContextFactory.getInputContextFactory(
-                    1).createInputContext(szUrl,
+                    InputContextFactory.HTTP_INPUT_CONTEXT).createInputContext(szUrl,
                     httpInCtx.getSessionContext(), httpInCtx.getHeaders(), reqCtx);
                 inCtx.setContentType("text/css");
                 StringWriterOutputContext outCtx = new StringWriterOutputContext();
