@@ -42,7 +42,7 @@ public interface HttpHeaderConstants
   String HEADER_COOKIE = "cookie";
   
                     // Resp field.
-                    // // Basic authentication field.
+                    // Basic authentication field.
                     //
                     String HTTP_AUTH_SCHEME_VALUE_BASIC = "Basic";
   

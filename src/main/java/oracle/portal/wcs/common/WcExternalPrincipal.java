@@ -80,7 +80,7 @@ public class WcExternalPrincipal implements Principal, Serializable
     	// Copied so later setField calls do not change the caller's map; null becomes an empty
     	// map.
     	m_FieldMap = fields != null ? 
-						((Map)new HashMap(fields)) : ((Map)new HashMap());
+						new HashMap(fields) : new HashMap();
     }  
 
     public String serialize() {

@@ -29,10 +29,10 @@ public class SessionContextManager
     
         Logger.instance.log("Starting BridgeDataObjectCleaner Timer ...");
         ms_timer = new Timer();
-        BridgeDataObjectCleaner m_cleaner = new BridgeDataObjectCleaner();
+        BridgeDataObjectCleaner cleaner = new BridgeDataObjectCleaner();
         // The cleaner runs once straight away and then every BridgeDataObject.getInterval()
         // milliseconds on one shared timer thread.
-        ms_timer.schedule(m_cleaner, new Date(), BridgeDataObject.getInterval());
+        ms_timer.schedule(cleaner, new Date(), BridgeDataObject.getInterval());
     }
     
     public static void cancelTimer()

@@ -63,7 +63,7 @@ public interface JsConstants extends WindowNameConstants {
     // document.open or windows.open
     public static final String OPEN = "open";
     public static final String WRITE = "write";
-    public static final String HISTROY = "history";    
+    public static final String HISTORY = "history";    
 
     /**
      * Javascript string representation
