@@ -220,7 +220,7 @@ public class ClippingDef implements Serializable {
 
     m_vctBrowseUrls = new Vector();
 
-    java.util.Enumeration enumeration = vctInputContexts.elements();
+    Enumeration enumeration = vctInputContexts.elements();
     
     while(enumeration.hasMoreElements()) {
     
@@ -481,13 +481,13 @@ public class ClippingDef implements Serializable {
     }
     else if(obj1 != null && obj2 != null)
     {
-      boolean bTemp = obj1.equals(obj2);
+      boolean bEquals = obj1.equals(obj2);
       
-      if(!bTemp) {
+      if(!bEquals) {
         System.err.println("obj1 = " + obj1 + " while obj2=" + obj2); 
       }
 
-      return bTemp; 
+      return bEquals; 
     }
     else
       return false;
@@ -713,9 +713,9 @@ public class ClippingDef implements Serializable {
     return m_iRenderType;
   }
   
-  public void setRenderType (int i)
+  public void setRenderType (int iRenderType)
   {
-    m_iRenderType = i;
+    m_iRenderType = iRenderType;
   }
   
   /**

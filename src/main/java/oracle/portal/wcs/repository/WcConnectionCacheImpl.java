@@ -26,7 +26,7 @@ public class WcConnectionCacheImpl extends OracleConnectionCacheImpl implements 
         setConnectionPoolDataSource(wcpds);
         setMinLimit(MIN_CONN_SIZE);
         setMaxLimit(MAX_CONN_SIZE);
-        setCacheScheme(1);
+        setCacheScheme(DYNAMIC_SCHEME);
         setStmtCacheSize(STMT_CACHE_SIZE);
     }
     

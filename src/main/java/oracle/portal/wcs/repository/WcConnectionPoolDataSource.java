@@ -119,4 +119,4 @@ public class WcConnectionPoolDataSource extends OracleConnectionPoolDataSource
     }
   }
   
-};
+}

@@ -40,8 +40,8 @@ public class WcPdk90240Repository
     {
       // convert to a byte array non-UTF encoded and build a new String
       // from those bytes using the platform default encoding
-      byte[] bRaw = szKey.getBytes("ISO-8859-1");
-      return (new String(bRaw));
+      byte[] arrbRaw = szKey.getBytes("ISO-8859-1");
+      return new String(arrbRaw);
     }
     catch (UnsupportedEncodingException e)
     {
@@ -99,19 +99,17 @@ public class WcPdk90240Repository
   {
     Connection conn = null;
     PreparedStatement stmt = null;
-    Vector vctPdk90240ClipIds = new Vector();
+    Vector vctClippingKeys = new Vector();
     try
     {
       conn = getDataSource().getConnection();
       
-      String szSql = ms_szFindKeysWithClip;
-      
-      stmt = conn.prepareStatement(szSql);
+      stmt = conn.prepareStatement(ms_szFindKeysWithClip);
       ResultSet rs = stmt.executeQuery();
       
       while (rs.next())
       {
-        vctPdk90240ClipIds.add( new DefaultClippingKey(
+        vctClippingKeys.add( new DefaultClippingKey(
             rs.getString(1),       // provider id
             rs.getString(2),       // portlet id
             rs.getString(3),       // portlet instance id
@@ -125,6 +123,6 @@ public class WcPdk90240Repository
       WcRepositoryUtils.finallyClose(stmt, conn);
     }
 
-    return vctPdk90240ClipIds;
+    return vctClippingKeys;
   }
-};
+}

@@ -330,7 +330,6 @@ public class WcRepositoryUtils
   {
     Statement stmt = null;
     ResultSet rsListOfTable = null;
-    int iNumTables = 0;
      
     try
     {

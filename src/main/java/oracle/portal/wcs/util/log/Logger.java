@@ -26,10 +26,10 @@ public abstract class Logger
    */
   public static final void setClass(String szClass)
   {
-    ClassLoader cl = java.lang.Thread.currentThread().getContextClassLoader();
+    ClassLoader cl = Thread.currentThread().getContextClassLoader();
     try
     {
-      instance = (Logger)java.lang.Class.forName(szClass, true, cl).newInstance();
+      instance = (Logger)Class.forName(szClass, true, cl).newInstance();
     }
     catch(Exception ex)
     {
@@ -46,8 +46,7 @@ public abstract class Logger
    */
   public void warn(String szWarningConstant)
   {
-    String szClassName = WCWARNING_RESOURCE_BUNDLE_BASE_NAME;
-    ResourceBundle rb = ResourceBundle.getBundle(szClassName, Locale.getDefault());
+    ResourceBundle rb = ResourceBundle.getBundle(WCWARNING_RESOURCE_BUNDLE_BASE_NAME, Locale.getDefault());
     // Logs through the shared instance, not this object; a missing key throws
     // MissingResourceException.
     instance.log(WARNING, rb.getString(szWarningConstant));

@@ -1,4 +1,0 @@
-package oracle.portal.wcs.repository;
-
-/*synthetic*/ class ClippingDef$1 {
-}
