@@ -166,10 +166,10 @@ public class UrlNode implements Serializable
       hicNext.setAuthPassword(hicCurr.getAuthPassword());
       Logger.instance.log("pass Authorization type <" + hicCurr.getAuthType() + ">");
     }
-    catch (TransportException x)
+    catch (TransportException te)
     {      
       // use the warning message
-      Logger.instance.log(x);
+      Logger.instance.log(te);
     }
   }
 
@@ -191,10 +191,10 @@ public class UrlNode implements Serializable
         }
       }
     }
-    catch (TransportException x)
+    catch (TransportException te)
     {      
       // use the warning message
-      Logger.instance.log(x);
+      Logger.instance.log(te);
     }
   }
   
@@ -240,7 +240,7 @@ public class UrlNode implements Serializable
   }
 
   /**
-   * Replaces any current time-next? No. Re-adding an existing next moves it to the end, so
+   * Re-adding an existing next moves it to the end, so
    * getNext() then returns it. The new node takes this node's depth and name, so a chain of nexts
    * all share one name and level.
    */

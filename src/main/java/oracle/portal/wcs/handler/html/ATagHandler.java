@@ -15,7 +15,7 @@ public class ATagHandler extends HtmlTokenHandler
   public HtmlToken handleToken(HtmlToken t, RequestContext reqCtx) throws WcException
   {
     // end tag
-    if (t.getType() == 2)
+    if (t.getType() == HtmlToken.END_TAG)
     {
       return t;
     }  

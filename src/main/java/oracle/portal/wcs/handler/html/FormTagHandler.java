@@ -24,13 +24,13 @@ public class FormTagHandler extends HtmlTokenHandler
     MutableUrl urlMut = null;
 
     // end tag
-    if (t.getType() == 2)
+    if (t.getType() == HtmlToken.END_TAG)
     {
       return handleEndTag(t, reqCtx);
     }
 
     // start tag
-    if (t.getType() == 1)
+    if (t.getType() == HtmlToken.START_TAG)
     {    
       handleStartTag(reqCtx);
     }
@@ -123,7 +123,7 @@ public class FormTagHandler extends HtmlTokenHandler
       else
       {
         // hidden input listing the names of the form's inputs, placed before the end tag
-        HtmlToken newInput = (HtmlToken)t.createToken(1);
+        HtmlToken newInput = (HtmlToken)t.createToken(HtmlToken.START_TAG);
         
         newInput.setTag("input");       
         AttributeSet attrSet = new AttributeSet();
@@ -160,26 +160,26 @@ public class FormTagHandler extends HtmlTokenHandler
   protected HtmlToken mutableUrlToFormInputs(MutableUrl urlMut, HtmlToken t) throws WcException
   {
       Enumeration parameterNames = urlMut.getParameterNames();
-      HtmlToken tresult;
-      HtmlToken tpresult = (HtmlToken)t.createToken(1);
-      tresult = tpresult;
+      HtmlToken tHead;
+      HtmlToken tTail = (HtmlToken)t.createToken(HtmlToken.START_TAG);
+      tHead = tTail;
       
       while (parameterNames.hasMoreElements())
       {
         String szName = (String)parameterNames.nextElement();
         String szValue = urlMut.getParameter(szName);
-        HtmlToken tcur = (HtmlToken)t.createToken(1);
-        tcur.setTag("input");
+        HtmlToken tInput = (HtmlToken)t.createToken(HtmlToken.START_TAG);
+        tInput.setTag("input");
         AttributeSet attrSet = new AttributeSet();
         attrSet.addAttribute("name", szName);
         attrSet.addAttribute("type", "hidden");
         attrSet.addAttribute("value", szValue);
-        tcur.setAttributeSet(attrSet);
-        tpresult.setNext(tcur);
-        tpresult = tcur;
+        tInput.setAttributeSet(attrSet);
+        tTail.setNext(tInput);
+        tTail = tInput;
       }     
       // With no parameters this is the dummy's next token, which was never set by this method.
-      tresult =  (HtmlToken)tresult.getNextToken();
-      return tresult;
+      tHead =  (HtmlToken)tHead.getNextToken();
+      return tHead;
   }
 }

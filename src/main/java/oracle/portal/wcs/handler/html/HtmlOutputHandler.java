@@ -9,6 +9,7 @@ import oracle.portal.wcs.WcException;
 import oracle.portal.wcs.client.WcStudioRequestContext;
 import oracle.portal.wcs.common.ApplicationContext;
 import oracle.portal.wcs.common.html.HtmlActionListener;
+import oracle.portal.wcs.engine.RenderConstants;
 import oracle.portal.wcs.handler.OutputHandler;
 import oracle.portal.wcs.provider.WcProviderUtils;
 import oracle.portal.wcs.request.RequestContext;
@@ -57,7 +58,7 @@ public class HtmlOutputHandler extends OutputHandler
   public void preProcess(RequestContext rc) throws WcException
   {
     // no header in this render mode
-    if ((rc.getRenderMode() & 0x100) > 0)
+    if ((rc.getRenderMode() & RenderConstants.RENDER_MODE_CHARSET) > 0)
     {
       return;
     }
@@ -208,7 +209,7 @@ public class HtmlOutputHandler extends OutputHandler
           {
             hsc.addCookie(cookies[i]);
           }
-          ((HttpOutputContext) oc).writeCookie(cookies[i], iExpires);
+          oc.writeCookie(cookies[i], iExpires);
         }
       }
       oc.getWriter().write("</script>\n");
@@ -220,7 +221,7 @@ public class HtmlOutputHandler extends OutputHandler
     int iRenderMode = rc.getRenderMode();
     
     // no header in this render mode
-    if ((iRenderMode & 0x100) > 0)
+    if ((iRenderMode & RenderConstants.RENDER_MODE_CHARSET) > 0)
     {
       return;
     }

@@ -362,13 +362,13 @@ public abstract class JsActionVisitor implements JsParserVisitor, JsConstants, R
 
 	protected boolean disableGlobalFunctionCalls(JsTokenCompositeReference node, Object data) {
 		if (isFunctionCall(node)) {
-			SimpleNode n0 = (SimpleNode) node.jjtGetParent();
-			SimpleNode n1 = getTop(node);
-			if ((n0 instanceof JsTokenStatement) && !(n1 instanceof JsTokenFunctionDeclaration)) {
+			SimpleNode nParent = (SimpleNode) node.jjtGetParent();
+			SimpleNode nTop = getTop(node);
+			if ((nParent instanceof JsTokenStatement) && !(nTop instanceof JsTokenFunctionDeclaration)) {
 				Logger.instance.log("==== disable global function ====");
 				Logger.instance.log(node.toString());
 				Logger.instance.log("==== disable global function ====");
-				commentSimpleNode(n0);
+				commentSimpleNode(nParent);
 				return true;
 			}
 		}

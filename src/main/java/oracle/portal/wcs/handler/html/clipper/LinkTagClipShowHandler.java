@@ -78,7 +78,7 @@ public class LinkTagClipShowHandler extends LinkTagHandler
             // Only an HTTP input context (also one buffered for a fuzzy match) can fetch the href;
             // for any other context the original token is returned unchanged.
             InputContext inCtxHttp = inCtxOrig instanceof BufferedInputContext ? ((BufferedInputContext)inCtxOrig).getInputContext() : inCtxOrig;
-            if (inCtxHttp instanceof oracle.portal.wcs.transport.http.HttpInputContext)
+            if (inCtxHttp instanceof HttpInputContext)
             {
                 //handle http style.
                 HttpInputContext httpInCtx = (HttpInputContext)inCtxHttp;
@@ -114,9 +114,9 @@ public class LinkTagClipShowHandler extends LinkTagHandler
                         throw tte;
                     }
                 }
-                // Type 512 is cast to HtmlStyleToken, so createToken must return a style token for
+                // A STYLE token is cast to HtmlStyleToken, so createToken must return a style token for
                 // that type.
-                HtmlStyleToken stTok = (HtmlStyleToken)t.createToken(512);
+                HtmlStyleToken stTok = (HtmlStyleToken)t.createToken(HtmlToken.STYLE);
                 // The CSS is wrapped in a comment marker naming the source; after a tolerated
                 // timeout the text holds whatever output was written before the timeout.
                 stTok.setText(new StringBuffer().append("\n<!-- WC_StyleInline: ").append(szSrc).append("\n")

@@ -35,9 +35,9 @@ public class HtmlScrapeHandler extends HtmlClipHandler
         }
         switch (htk.getType())
         {
-            // Type 4 tokens are offered to the result set and dropped from the output; every other
+            // Text tokens are offered to the result set and dropped from the output; every other
             // type passes through.
-            case 4 :
+            case HtmlToken.TEXT :
                 StackToken stk = (StackToken)reqCtx.getAttribute(
                     "REQUEST_TOKEN_STACK_LASTPUSH");
                 setRelativePath(reqCtx, stk);
@@ -64,7 +64,7 @@ public class HtmlScrapeHandler extends HtmlClipHandler
         // The token path must start with the clip path; for example, clip path "/html/body" and
         // token path "/html/body/table" give "/table".
         String szClipPath = (String)reqCtx.getAttribute("REQUEST_CLIP_PATH");
-        String szRel = ((String)stk.getPath()).substring(szClipPath.length());
+        String szRel = stk.getPath().substring(szClipPath.length());
         stk.setRelativePath(szRel);
     }
 

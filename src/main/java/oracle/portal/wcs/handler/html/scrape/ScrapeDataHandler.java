@@ -28,7 +28,7 @@ public class ScrapeDataHandler extends AbstractDataHandler
     /**
      * Plain data nodes are left unchanged; only result sets, records and name-values are visited.
      */
-    public Object handle(oracle.webclipping.data.WcData d, Object data)
+    public Object handle(WcData d, Object data)
     {
         return data;
     }
@@ -44,7 +44,7 @@ public class ScrapeDataHandler extends AbstractDataHandler
         Logger.instance.log(new StringBuffer().append("stk rel path").append(stk.getRelativePath()).toString());
         // A token whose relative path and text match no value definition in the scraping
         // definition is ignored.
-        ValueDef vdef = m_scrapeDef.getValueDef(stk.getRelativePath(), (String)stk.getText());
+        ValueDef vdef = m_scrapeDef.getValueDef(stk.getRelativePath(), stk.getText());
         if (vdef == null)
         {
             return null;
@@ -131,7 +131,7 @@ public class ScrapeDataHandler extends AbstractDataHandler
         for (int i = 0; i < g.size(); i++)
         {
             AbstractIndexedRecord r = (AbstractIndexedRecord)g.get(i);
-            String szRecordId = (String)r.getRecordShortDescription();
+            String szRecordId = r.getRecordShortDescription();
             if (r.getRecordName().equals(vdef.getRecordName()) &&
                 (szRecordId == null ||
                 szRecordId.equals(vdef.getRecordId())))
