@@ -256,7 +256,7 @@ public class StudioJsp extends BaseJsp implements UrlNodeConstants, ClientProper
 	}
 
 	private void initFromPortal(Hashtable htParams, SessionContext sc) {
-		BridgeDataObject data = retrieveBridgeDate(htParams);
+		BridgeDataObject data = retrieveBridgeData(htParams);
 		if (data != null) {
 			sc.setAttribute("SESSION_BRIDGE_DATA_OBJECT", data);
 		}
@@ -268,7 +268,7 @@ public class StudioJsp extends BaseJsp implements UrlNodeConstants, ClientProper
 	 * @param htParams a hash table containing HTTP parameters
 	 * @return BridgeDataObject an instance of BridgeDataObject containing all data from portal bridge
 	 */
-	private BridgeDataObject retrieveBridgeDate(Hashtable htParams) {
+	private BridgeDataObject retrieveBridgeData(Hashtable htParams) {
 
 		BridgeDataObject data = null;
 		
@@ -409,7 +409,7 @@ public class StudioJsp extends BaseJsp implements UrlNodeConstants, ClientProper
 				szBackUrl = data.getBackUrl();
 			}
 		} catch (InvalidSessionException ise) {
-			data = SessionContextManager.getBridgeDataObject((StudioClippingKey)reqCtx.getClippingKey());
+			data = SessionContextManager.getBridgeDataObject(reqCtx.getClippingKey());
 			if (data != null) {
 				szBackUrl = data.getBackUrl();
 			}
@@ -431,7 +431,7 @@ public class StudioJsp extends BaseJsp implements UrlNodeConstants, ClientProper
 	}
 	
 	public void redirect(String szRedirectUrl, Locale loc, JspWriter out, int iClippingDefId) throws IOException {
-		if (iClippingDefId != 0 && iClippingDefId != PERFORM_ACTION_PORTAL_CANCEL) {
+		if (iClippingDefId != PERFORM_ACTION_ELSE && iClippingDefId != PERFORM_ACTION_PORTAL_CANCEL) {
 			szRedirectUrl = UrlUtil.appendParam(szRedirectUrl, "_orawcs_clipId", String.valueOf(iClippingDefId));
 		}
 		if (iClippingDefId == PERFORM_ACTION_PORTAL_CANCEL) {

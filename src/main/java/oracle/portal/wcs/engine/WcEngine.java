@@ -55,9 +55,9 @@ public abstract class WcEngine extends AbstractWcEngine {
         try {
             // process the current request
             reqCtx.removeAttribute("REQUEST_TOKEN_STACK");
-            // Mode 512 holds only for the locate pass, and finally always turns it off again. The
+            // RENDER_MODE_FUZZY holds only for the locate pass, and finally always turns it off again. The
             // final processRequest therefore renders in the normal mode.
-            reqCtx.enableRenderMode(512);
+            reqCtx.enableRenderMode(RENDER_MODE_FUZZY);
             processRequest(reqCtx);
             Logger.instance.log("INFO", "Fuzzy found clip with percentage "
                                              + reqCtx.getAttribute("REQUEST_FUZZY_MATCHED_PERCENTAGE"));
@@ -73,7 +73,7 @@ public abstract class WcEngine extends AbstractWcEngine {
         }
         finally {
             reqCtx.removeAttribute("REQUEST_TOKEN_STACK");
-            reqCtx.disableRenderMode(512);
+            reqCtx.disableRenderMode(RENDER_MODE_FUZZY);
         }
 
         // render the page again
@@ -142,9 +142,9 @@ public abstract class WcEngine extends AbstractWcEngine {
     {
         Logger.instance.log("WcEngine.resolveInputContextEncoding starts");
 
-        // Mode 256 and the handler make a full processing pass that only finds the charset. The
+        // RENDER_MODE_CHARSET and the handler make a full processing pass that only finds the charset. The
         // handler is expected to store the charset on the input context.
-        reqCtx.enableRenderMode(256);
+        reqCtx.enableRenderMode(RENDER_MODE_CHARSET);
         DefaultInputContextEncodingFoundEventHandler handler = new DefaultInputContextEncodingFoundEventHandler(reqCtx);
         reqCtx.setAttribute("REQUEST_INPUT_CHARSET_FOUND_EVENT_HANDLER", handler);
 
@@ -159,7 +159,7 @@ public abstract class WcEngine extends AbstractWcEngine {
             reqCtx.getOutputContext().setContentType(szOutCt);
             // A base tag seen during the charset pass must not count as present for the real pass.
             reqCtx.removeAttribute("REQUEST_BASE_PRESENT");
-            reqCtx.disableRenderMode(256);
+            reqCtx.disableRenderMode(RENDER_MODE_CHARSET);
         }
         Logger.instance.log("WcEngine.resolveInputContextEncoding ends");
     }

@@ -55,7 +55,7 @@ public class WcProviderEngine extends WcEngine implements RequestConstants, Rend
         try {
             // remove and purge the clip
             wcr.removeClippingDef(ck);
-        } catch ( NoClipDefFoundException ingored )
+        } catch ( NoClipDefFoundException ignored )
         {
             Logger.instance.log("WcProviderEngine.revertToDefault gets NoClipDefFoundException");
         }
@@ -125,7 +125,7 @@ public class WcProviderEngine extends WcEngine implements RequestConstants, Rend
             if ( DMatchedPercentage != null && DMatchedPercentage < 0.9 )
             {
                   Logger.instance.log("INFO", "Regular update repository");
-                  updateRepository((DefaultProviderRequestContext)reqCtx);
+                  updateRepository(rc);
             }
             
             StringBuffer sbClipOutput = boc.getOutput();        

@@ -139,8 +139,6 @@ public class WcProviderAdapter extends ProviderAdapter {
         // Send the request.
         ServletContext sc = servlet.getServletContext();
         RequestDispatcher dispatcher = sc.getRequestDispatcher(editPortletURI);
-        // The anonymous wrapper below needs a final copy of the URI.
-        final String editPortletURIFinal = editPortletURI;
         try {
             // The wrapper resolves attributes first from the wrapped chain and then from the
             // original request, so the included page sees the attributes set above.
@@ -157,15 +155,14 @@ public class WcProviderAdapter extends ProviderAdapter {
                         // The first lookup of a non-include name only builds the table and then
                         // reads from the original request; later lookups use the table.
                         ph_attributes = new Hashtable();
-                        String x = "";
-                        ph_attributes.put(x + "attributes", x + "attributes");
-                        ph_attributes.put(x + "parameters", x + "parameters");
-                        ph_attributes.put(x + "opaque", x + "opaque");
-                        ph_attributes.put(x + "form", x + "form");
-                        ph_attributes.put(x + "content", x + "content");
-                        ph_attributes.put(x + "encoding", x + "encoding");
-                        ph_attributes.put(x + "local", x + "local");
-                        ph_attributes.put(x + "secure", x + "secure");
+                        ph_attributes.put("attributes", "attributes");
+                        ph_attributes.put("parameters", "parameters");
+                        ph_attributes.put("opaque", "opaque");
+                        ph_attributes.put("form", "form");
+                        ph_attributes.put("content", "content");
+                        ph_attributes.put("encoding", "encoding");
+                        ph_attributes.put("local", "local");
+                        ph_attributes.put("secure", "secure");
                     } else if (ph_attributes.containsKey(name)) {
                         // Fall through.
                     } else if (super.getAttribute(name) != null) {
@@ -197,9 +194,9 @@ public class WcProviderAdapter extends ProviderAdapter {
         String actionName = action;
         // A colon in last position is kept, so "x:" is compared whole; "a:b:editPortlet" keeps
         // "b:editPortlet" and does not match.
-        int j = actionName.indexOf(":");
-        if ((j != -1) && (j < actionName.length() - 1)) {
-            actionName = actionName.substring(j + 1);
+        int iColon = actionName.indexOf(":");
+        if ((iColon != -1) && (iColon < actionName.length() - 1)) {
+            actionName = actionName.substring(iColon + 1);
         }
         if (actionName.equalsIgnoreCase(ACTIONNAME_EDIT_PORTLET)) {
             return ACTION_EDIT_PORTLET;

@@ -53,8 +53,7 @@ public class WcProviderDefinition extends DefaultProviderDefinition {
      * @see oracle.portal.provider.v2.DefaultProviderDefinition#getPortletDefinitions()
      */
     public List getPortletDefinitions() {
-        List lPDs = super.getPortletDefinitions();
-        return lPDs;
+        return super.getPortletDefinitions();
     }
 
     /**

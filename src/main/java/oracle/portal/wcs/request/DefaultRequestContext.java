@@ -309,7 +309,7 @@ public abstract class DefaultRequestContext
         // Only the two flag values 256 and 512 may be toggled; they are OR-ed into the current
         // mode, for example 1 | 256 gives 257. The current mode must already be set, or
         // getRenderMode throws.
-        if ((nRenderMode == 256) || (nRenderMode == 512))
+        if ((nRenderMode == RENDER_MODE_CHARSET) || (nRenderMode == RENDER_MODE_FUZZY))
         {
             setAttribute("REQUEST_RENDER_MODE", Integer.toString(nRenderMode | getRenderMode()));
         }
@@ -325,7 +325,7 @@ public abstract class DefaultRequestContext
     * @param nRenderMode Rendering mode of the portlet (see RENDER_* fields)
     */
     public void disableRenderMode(int nRenderMode) throws WcException {
-        if ((nRenderMode == 256) || (nRenderMode == 512))
+        if ((nRenderMode == RENDER_MODE_CHARSET) || (nRenderMode == RENDER_MODE_FUZZY))
         {
             // Clearing uses the complement mask, for example 257 with 256 removed gives 1; other
             // bits are kept.
