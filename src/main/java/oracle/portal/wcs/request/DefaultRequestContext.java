@@ -261,7 +261,7 @@ public abstract class DefaultRequestContext
     public Locale getLocale()
     {
         // The JVM default locale is returned, not one taken from the request.
-        return java.util.Locale.getDefault();        
+        return Locale.getDefault();        
     }
     
     /**

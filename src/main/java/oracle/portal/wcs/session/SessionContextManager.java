@@ -119,7 +119,7 @@ public class SessionContextManager
             // isNew is called only to probe validity; an invalidated session throws, and then
             // nothing is removed or closed.
             httpSession.isNew();      // throws if the session is no longer valid
-        } catch (java.lang.IllegalStateException ise) {
+        } catch (IllegalStateException ise) {
             Logger.instance.log("TRACE", "removeSessionContext: httpsession has timedout");
             return;
         }

@@ -69,7 +69,7 @@ import oracle.portal.wcs.util.parser.js.SimpleNode;
 public abstract class JsActionVisitor implements JsParserVisitor, JsConstants, RequestConstants {
 
 	private static final String WINDOW_DOT_NAME = "window.name";
-	private static final String TOP_DOT = new StringBuffer("top").append(".").toString();
+	private static final String TOP_DOT = TOP + DOT;
 	private static ArrayList ms_alLocationProperties = new ArrayList();
 	static {
 		ms_alLocationProperties.add("hash");
