@@ -55,8 +55,8 @@ public abstract class WcEngine extends AbstractWcEngine {
         try {
             // process the current request
             reqCtx.removeAttribute("REQUEST_TOKEN_STACK");
-            // RENDER_MODE_FUZZY holds only for the locate pass, and finally always turns it off again. The
-            // final processRequest therefore renders in the normal mode.
+            // RENDER_MODE_FUZZY holds only for the locate pass, and finally always turns it off
+            // again. The final processRequest therefore renders in the normal mode.
             reqCtx.enableRenderMode(RENDER_MODE_FUZZY);
             processRequest(reqCtx);
             Logger.instance.log("INFO", "Fuzzy found clip with percentage "
@@ -142,8 +142,8 @@ public abstract class WcEngine extends AbstractWcEngine {
     {
         Logger.instance.log("WcEngine.resolveInputContextEncoding starts");
 
-        // RENDER_MODE_CHARSET and the handler make a full processing pass that only finds the charset. The
-        // handler is expected to store the charset on the input context.
+        // RENDER_MODE_CHARSET and the handler make a full processing pass that only finds the
+        // charset. The handler is expected to store the charset on the input context.
         reqCtx.enableRenderMode(RENDER_MODE_CHARSET);
         DefaultInputContextEncodingFoundEventHandler handler = new DefaultInputContextEncodingFoundEventHandler(reqCtx);
         reqCtx.setAttribute("REQUEST_INPUT_CHARSET_FOUND_EVENT_HANDLER", handler);
